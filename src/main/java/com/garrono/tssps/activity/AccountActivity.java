@@ -246,7 +246,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         popupWindow_leaveType.setFocusable(true);
         // The popup sits at the bottom, so resizing keeps the input above the soft keyboard.
         popupWindow_leaveType.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        popupWindow_leaveType.showAtLocation(findViewById(R.id.activity_account), Gravity.BOTTOM,0,0);
+        popupWindow_leaveType.showAtLocation((View) findViewById(R.id.activity_account), Gravity.BOTTOM,0,0);
         popupWindow_leaveType.setOnDismissListener(new poponDismissListener());
         // Dims the activity while the popup is open; poponDismissListener restores it.
         backgroundAlpha(0.6f);
@@ -331,7 +331,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         popupWindow_leaveType.setOutsideTouchable(true);
         popupWindow_leaveType.setFocusable(true);
         popupWindow_leaveType.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        popupWindow_leaveType.showAtLocation(findViewById(R.id.activity_account), Gravity.BOTTOM,0,0);
+        popupWindow_leaveType.showAtLocation((View) findViewById(R.id.activity_account), Gravity.BOTTOM,0,0);
         popupWindow_leaveType.setOnDismissListener(new poponDismissListener());
         backgroundAlpha(0.6f);
 
@@ -401,7 +401,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         popupWindow_leaveType.setOutsideTouchable(true);
         popupWindow_leaveType.setFocusable(true);
         popupWindow_leaveType.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        popupWindow_leaveType.showAtLocation(findViewById(R.id.activity_account), Gravity.BOTTOM, 0, 0);
+        popupWindow_leaveType.showAtLocation((View) findViewById(R.id.activity_account), Gravity.BOTTOM, 0, 0);
         popupWindow_leaveType.setOnDismissListener(new poponDismissListener());
         backgroundAlpha(0.6f);
 

@@ -146,7 +146,7 @@ public class AdvertisementActivity
               // bean.
               final BackAdDataBean backAdDataBean = gson.fromJson(jsonObject.getString("data"), BackAdDataBean.class);
               Glide.with(AdvertisementActivity.this.getApplicationContext())
-                .load("http://www.app-host.example" + backAdDataBean.getImage())
+                .load(Constant.getServiceUrl() + backAdDataBean.getImage())
                 .placeholder(R.mipmap.welcome).into(AdvertisementActivity.this.iv_advertisement);
               // Attached only after a successful response, so the image cannot be clicked before
               // that.

@@ -316,12 +316,12 @@ public class ApplicationForCashActivity extends BaseActivity {
         kv.add(new BasicNameValuePair("withdrawType", "2"));
         if (picturePath.equals("")) {
             kv.add(new BasicNameValuePair("withdrawUrl2", newPicturePath));
-            MultiUpload multiUpload = new MultiUpload("http://www.app-server.example/shopapi/api/rest/1.0/distribution/withdrawDeposit", iUploadProgress);
+            MultiUpload multiUpload = new MultiUpload(Constant.getServiceUrl() + "distribution/withdrawDeposit", iUploadProgress);
             multiUpload.upload(kv, null);
         } else {
             HashMap<File, String> pathMap = new HashMap<>();
             pathMap.put(new File(imageViewPaths.get(0)), "withdrawUrl");
-            MultiUpload multiUpload = new MultiUpload("http://www.app-server.example/shopapi/api/rest/1.0/distribution/withdrawDeposit", iUploadProgress);
+            MultiUpload multiUpload = new MultiUpload(Constant.getServiceUrl() + "distribution/withdrawDeposit", iUploadProgress);
             multiUpload.upload(kv, pathMap);
         }
     }
@@ -363,7 +363,7 @@ public class ApplicationForCashActivity extends BaseActivity {
                             newPicturePath = back.getWithdrawUrl();
                             if (!newPicturePath.equals("")) {
                                 Glide.with(ApplicationForCashActivity.this)
-                                        .load("http://www.app-server.example" + newPicturePath)
+                                        .load(Constant.getServiceUrl() + newPicturePath)
                                         .placeholder(R.drawable.edittext_bg)
                                         .into(imageViewList.get(index));
                             }

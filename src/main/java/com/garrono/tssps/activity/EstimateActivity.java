@@ -183,7 +183,7 @@ public class EstimateActivity extends BaseActivity {
                             // The star level is routed through its string form so any numeric type
                             // becomes the float RatingBar takes.
                             ratingbar.setRating(Float.parseFloat(String.valueOf(respEstimateBean.getStarLevelS())));
-                            Glide.with(EstimateActivity.this).load("http://www.images.example"+respEstimateBean.getPhotoUrl()).asBitmap().placeholder(R.mipmap.myicon).into(myicon_imageview);
+                            Glide.with(EstimateActivity.this).load(Constant.getServiceUrl()+respEstimateBean.getPhotoUrl()).asBitmap().placeholder(R.mipmap.myicon).into(myicon_imageview);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

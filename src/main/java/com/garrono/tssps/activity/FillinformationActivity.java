@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.garrono.tssps.R;
 import com.garrono.tssps.bean.BackRespondBean;
+import com.garrono.tssps.utils.Constant;
 import com.garrono.tssps.utils.MultiUpload;
 import com.garrono.tssps.utils.PictureUtil;
 import com.garrono.tssps.utils.ProviderUtil;
@@ -322,7 +323,7 @@ public class FillinformationActivity extends BaseActivity implements View.OnClic
         files.put(new File(imageView_path.get(0)),"bareheadedPhoto");
         files.put(new File(imageView_path.get(1)),"idCardPic1");
         files.put(new File(imageView_path.get(2)),"idCardPic2");
-        MultiUpload multiUpload = new MultiUpload("https://www.server.example/app/api/rest/1.0/distribution/attestation"
+        MultiUpload multiUpload = new MultiUpload(Constant.getServiceUrl() + "distribution/attestation"
         , iUploadProgress);
         multiUpload.upload(texts, files);
       }

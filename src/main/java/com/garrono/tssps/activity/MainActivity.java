@@ -551,7 +551,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
         params.put("params", jsonParams);
         params.put("userId", this.getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("userId", ""));
         params.put("accessToken", this.getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("accessToken", ""));
-        Single.getInstance().post("http://www.courier-api.example/courier/api/rest/1.0/" + url, params, new HttpCallBack()
+        Single.getInstance().post(Constant.getServiceUrl() + url, params, new HttpCallBack()
         {
             @Override
             public void onSuccess(String t)
@@ -620,7 +620,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
         params.put("params", jsonParams);
         params.put("userId", this.getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("userId", ""));
         params.put("accessToken", this.getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("accessToken", ""));
-        Single.getInstance().post("http://www.courier-api.example/courier/api/rest/1.0/" + url, params, new HttpCallBack()
+        Single.getInstance().post(Constant.getServiceUrl() + url, params, new HttpCallBack()
         {
             @Override
             public void onSuccess(String t)
@@ -711,7 +711,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
         params.put("params", jsonParams);
         params.put("userId", this.getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("userId", ""));
         params.put("accessToken", this.getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("accessToken", ""));
-        Single.getInstance().post("http://www.courier-api.example/courier/api/rest/1.0/" + url, params, new HttpCallBack()
+        Single.getInstance().post(Constant.getServiceUrl() + url, params, new HttpCallBack()
         {
             @Override
             public void onSuccess(String t)
@@ -796,7 +796,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
         params.put("params", jsonParams);
         params.put("userId", this.getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("userId", ""));
         params.put("accessToken", this.getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("accessToken", ""));
-        Single.getInstance().post("http://www.courier-api.example/courier/api/rest/1.0/" + url, params, new HttpCallBack()
+        Single.getInstance().post(Constant.getServiceUrl() + url, params, new HttpCallBack()
         {
             @Override
             public void onSuccess(String t)
@@ -993,7 +993,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
         params.put("userId", this.getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("userId", ""));
         params.put("accessToken", this.getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("accessToken", ""));
         params.put("params", jsonParams);
-        Single.getInstance().post("http://www.courier-api.example/courier/api/rest/1.0/" + url, params, new HttpCallBack()
+        Single.getInstance().post(Constant.getServiceUrl() + url, params, new HttpCallBack()
         {
             @Override
             public void onSuccess(String t)

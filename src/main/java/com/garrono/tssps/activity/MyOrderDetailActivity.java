@@ -439,7 +439,7 @@ public class MyOrderDetailActivity extends BaseActivity {
             }
             // The product picture path is relative and is appended to a fixed host. The
             // placeholder drawable is shown until the image loads.
-            Glide.with(MyOrderDetailActivity.this).load("http://www.shop.example" + list.get(i).getPicture())
+            Glide.with(MyOrderDetailActivity.this).load(Constant.getServiceUrl() + list.get(i).getPicture())
                     .placeholder(R.drawable.edittext_bg).into(holder.iv_picture);
             // Concatenation with "" turns any value, even null, into text before setText.
             holder.tv_name.setText("" + list.get(i).getProductName());

@@ -666,7 +666,7 @@ public class OrderdetailsActivity extends BaseActivity implements View.OnClickLi
         params.put("userId", getSharedPreferences("TUSOUSOU", Context.MODE_PRIVATE).getString("userId", ""));
         params.put("accessToken", getSharedPreferences("TUSOUSOU", Context.MODE_PRIVATE).getString("accessToken", ""));
 
-        Single.getInstance().post("http://www.delivery-app.example/delivery/api/rest/1.0/" + url, params, new HttpCallBack() {
+        Single.getInstance().post(Constant.getServiceUrl() + url, params, new HttpCallBack() {
 
             public void onSuccess(String t) {
 
@@ -762,7 +762,7 @@ public class OrderdetailsActivity extends BaseActivity implements View.OnClickLi
         params.put("userId", getSharedPreferences("TUSOUSOU", Context.MODE_PRIVATE).getString("userId", ""));
         params.put("accessToken", getSharedPreferences("TUSOUSOU", Context.MODE_PRIVATE).getString("accessToken", ""));
 
-        Single.getInstance().post("http://www.delivery-app.example/delivery/api/rest/1.0/" + url, params, new HttpCallBack() {
+        Single.getInstance().post(Constant.getServiceUrl() + url, params, new HttpCallBack() {
 
             public void onSuccess(String t) {
 
@@ -1096,7 +1096,7 @@ public class OrderdetailsActivity extends BaseActivity implements View.OnClickLi
         params.put("userId", getSharedPreferences("TUSOUSOU", Context.MODE_PRIVATE).getString("userId", ""));
         params.put("accessToken", getSharedPreferences("TUSOUSOU", Context.MODE_PRIVATE).getString("accessToken", ""));
 
-        Single.getInstance().post("http://www.delivery-app.example/delivery/api/rest/1.0/" + url, params, new HttpCallBack() {
+        Single.getInstance().post(Constant.getServiceUrl() + url, params, new HttpCallBack() {
 
             public void onSuccess(String t) {
 
@@ -1184,7 +1184,7 @@ public class OrderdetailsActivity extends BaseActivity implements View.OnClickLi
         params.put("userId", getSharedPreferences("TUSOUSOU", Context.MODE_PRIVATE).getString("userId", ""));
         params.put("accessToken", getSharedPreferences("TUSOUSOU", Context.MODE_PRIVATE).getString("accessToken", ""));
 
-        kjHttp.post("http://www.delivery-app.example/delivery/api/rest/1.0/" + url, params, new HttpCallBack() {
+        kjHttp.post(Constant.getServiceUrl() + url, params, new HttpCallBack() {
 
             public void onSuccess(String t) {
 
@@ -1238,7 +1238,7 @@ public class OrderdetailsActivity extends BaseActivity implements View.OnClickLi
         params.put("userId", getSharedPreferences("TUSOUSOU", Context.MODE_PRIVATE).getString("userId", ""));
         params.put("accessToken", getSharedPreferences("TUSOUSOU", Context.MODE_PRIVATE).getString("accessToken", ""));
 
-        Single.getInstance().post("http://www.delivery-app.example/delivery/api/rest/1.0/" + url, params, new HttpCallBack() {
+        Single.getInstance().post(Constant.getServiceUrl() + url, params, new HttpCallBack() {
 
             public void onSuccess(String t) {
 
@@ -1499,7 +1499,7 @@ public class OrderdetailsActivity extends BaseActivity implements View.OnClickLi
             } else {
                 myViewHolder = (ViewHolder) convertView.getTag();
             }
-            Glide.with(OrderdetailsActivity.this).load("http://www.delivery-app.example" + list.get(position).getPicture()).asBitmap().placeholder(R.mipmap.goodsicon).into(myViewHolder.goodsimage_imageview);
+            Glide.with(OrderdetailsActivity.this).load(Constant.getServiceUrl() + list.get(position).getPicture()).asBitmap().placeholder(R.mipmap.goodsicon).into(myViewHolder.goodsimage_imageview);
             myViewHolder.money_textview.setText("￥" + list.get(position).getAmount());
             myViewHolder.goodsname_textview.setText(list.get(position).getProductName());
             myViewHolder.goodsnum_textview.setText("x" + list.get(position).getProductNum());

@@ -83,7 +83,7 @@ public class RealnameAuthenticationActivity extends BaseActivity {
         String url = "/AliYun/RPBasic";
         params.put("appkey", Constant.getAppKey());
         System.out.println("实人认证接口----地址：http://www.app-host.example/service" + url);
-        kjh.post("http://www.app-host.example/service" + url, params, new HttpCallBack() {
+        kjh.post(Constant.getServiceUrl() + url, params, new HttpCallBack() {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);

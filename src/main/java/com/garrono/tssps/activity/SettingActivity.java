@@ -304,14 +304,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                         upDateDialog();
                                         // The dialog does not block, so this assignment runs
                                         // before the user can tap 更新. upDateUrl then holds the
-                                        // fixed base followed by the path the server returned,
-                                        // which both download methods read.
-                                        upDateUrl = "http://update.example" + backUpDateBean.getUrl();
+                                        // full address the server returned, which both download
+                                        // methods read.
+                                        upDateUrl = backUpDateBean.getUrl();
                                     }
                                 } else {
                                     // 提示更新
                                     upDateDialog();
-                                    upDateUrl = "http://update.example" + backUpDateBean.getUrl();
+                                    upDateUrl = backUpDateBean.getUrl();
                                 }
                             }
 

@@ -114,7 +114,7 @@ public class VehicleManageActivity extends BaseActivity implements View.OnClickL
         httpParams.put("accessToken", mShareds.getString("accessToken", ""));
         httpParams.put("params", userIdJson);
 
-        Single.getInstance().post("https://api.example/app/api/rest/1.0/" + cmd, httpParams, new HttpCallBack() {
+        Single.getInstance().post(Constant.getServiceUrl() + cmd, httpParams, new HttpCallBack() {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
@@ -362,7 +362,7 @@ public class VehicleManageActivity extends BaseActivity implements View.OnClickL
 
         // This request shows no loading dialog. Any feedback comes only through the snackbars in
         // the callbacks.
-        Single.getInstance().post("https://api.example/app/api/rest/1.0/" + cmd, httpParams, new HttpCallBack() {
+        Single.getInstance().post(Constant.getServiceUrl() + cmd, httpParams, new HttpCallBack() {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);

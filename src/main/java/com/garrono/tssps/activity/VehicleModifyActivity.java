@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.garrono.tssps.R;
 import com.garrono.tssps.utils.CommonUtil;
+import com.garrono.tssps.utils.Constant;
 import com.garrono.tssps.utils.MultiUpload;
 import com.garrono.tssps.utils.PictureUtil;
 import com.garrono.tssps.utils.ShapeLoadingDialog;
@@ -648,7 +649,7 @@ public class VehicleModifyActivity extends BaseActivity implements View.OnClickL
                 fileMap.put(new File(mPathPersonCar), "userCarPic");
             }
 
-            MultiUpload multiUpload = new MultiUpload("https://www.upload-server.example/app/api/rest/1.0//distools/updateTools", iUploadProgress);
+            MultiUpload multiUpload = new MultiUpload(Constant.getServiceUrl() + "distools/updateTools", iUploadProgress);
             multiUpload.upload(valuePairList, fileMap);
             // Outside touches cannot close the dialog. It closes only from uploadSuccess or
             // connectTimeOut.

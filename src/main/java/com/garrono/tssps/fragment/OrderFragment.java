@@ -660,7 +660,7 @@ public class OrderFragment extends BaseFragemnt implements View.OnClickListener 
         params.put("userId", getActivity().getSharedPreferences("TUSOUSOU", Context.MODE_PRIVATE).getString("userId", ""));
         params.put("accessToken", getActivity().getSharedPreferences("TUSOUSOU", Context.MODE_PRIVATE).getString("accessToken", ""));
         Log.e("MainActivity", "首页请求参数 ：" + jsonParams);
-        Single.getInstance().post("https://www.courier.example/courier/api/rest/1.0/" + url, params, new HttpCallBack() {
+        Single.getInstance().post(Constant.getServiceUrl() + url, params, new HttpCallBack() {
 
             @Override
             public void onSuccess(String t) {

@@ -1,0 +1,4 @@
+package com.garrono.tssps.activity;
+
+public class InvitingFriendsActivity extends BaseActivity {
+}

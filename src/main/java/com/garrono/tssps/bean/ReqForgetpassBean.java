@@ -1,0 +1,41 @@
+package com.garrono.tssps.bean;
+
+public class ReqForgetpassBean {
+
+    private int passwordType; // 1 修改 3 忘记密码
+    private String userId;
+    private String authCode;
+    private String newPassword;
+
+    public int getPasswordType() {
+        return passwordType;
+    }
+
+    public void setPasswordType(int passwordType) {
+        this.passwordType = passwordType;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getAuthCode() {
+        return authCode;
+    }
+
+    public void setAuthCode(String authCode) {
+        this.authCode = authCode;
+    }
+
+    public String getNewPassword() {
+        return newPassword;
+    }
+
+    public void setNewPassword(String newPassword) {
+        this.newPassword = newPassword;
+    }
+}

@@ -1,0 +1,59 @@
+package com.garrono.tssps.bean;
+
+public class ReqLoginBean {
+
+    private int loginPlatform;
+    private int loginMethod;
+    private String loginName;
+    private String passWord;
+    private String authCode;
+    private String IMEI;
+
+    public int getLoginPlatform() {
+        return loginPlatform;
+    }
+
+    public void setLoginPlatform(int loginPlatform) {
+        this.loginPlatform = loginPlatform;
+    }
+
+    public int getLoginMethod() {
+        return loginMethod;
+    }
+
+    public void setLoginMethod(int loginMethod) {
+        this.loginMethod = loginMethod;
+    }
+
+    public String getLoginName() {
+        return loginName;
+    }
+
+    public void setLoginName(String loginName) {
+        this.loginName = loginName;
+    }
+
+    public String getPassWord() {
+        return passWord;
+    }
+
+    public void setPassWord(String passWord) {
+        this.passWord = passWord;
+    }
+
+    public String getAuthCode() {
+        return authCode;
+    }
+
+    public void setAuthCode(String authCode) {
+        this.authCode = authCode;
+    }
+
+    public String getIMEI() {
+        return IMEI;
+    }
+
+    public void setIMEI(String IMEI) {
+        this.IMEI = IMEI;
+    }
+}

@@ -1,0 +1,91 @@
+package com.garrono.tssps.bean;
+
+import java.util.List;
+
+public class RespOrderQueyBean {
+
+    private List<OrderListBean> orderList;
+    private int pageNo;
+    private int pageSize;
+    private int count;
+
+    public List<OrderListBean> getOrderList() {
+        return orderList;
+    }
+
+    public void setOrderList(List<OrderListBean> orderList) {
+        this.orderList = orderList;
+    }
+
+    public int getPageNo() {
+        return pageNo;
+    }
+
+    public void setPageNo(int pageNo) {
+        this.pageNo = pageNo;
+    }
+
+    public int getPageSize() {
+        return pageSize;
+    }
+
+    public void setPageSize(int pageSize) {
+        this.pageSize = pageSize;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public static class OrderListBean {
+        private String id;
+        private String orderCode;
+        private String address;
+        private String arriveTime;
+        private double commission;
+
+        public String getId() {
+            return id;
+        }
+
+        public void setId(String id) {
+            this.id = id;
+        }
+
+        public String getOrderCode() {
+            return orderCode;
+        }
+
+        public void setOrderCode(String orderCode) {
+            this.orderCode = orderCode;
+        }
+
+        public String getAddress() {
+            return address;
+        }
+
+        public void setAddress(String address) {
+            this.address = address;
+        }
+
+        public String getArriveTime() {
+            return arriveTime;
+        }
+
+        public void setArriveTime(String arriveTime) {
+            this.arriveTime = arriveTime;
+        }
+
+        public double getCommission() {
+            return commission;
+        }
+
+        public void setCommission(double commission) {
+            this.commission = commission;
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.garrono.tssps.fragment;
+
+public class PersonalFragment extends BaseFragemnt {
+}

@@ -129,8 +129,8 @@ class UserApi {
             c = s.byPhone(r.p("userId").trim());
             if (c == null) throw fail("该手机号未注册");
         } else c = s.me(r);
-        String password = r.p("newPassword").trim();
-        if (password.isEmpty()) throw fail("密码不能为空");
+        String password = r.p("newPassword");
+        if (password.trim().isEmpty()) throw fail("密码不能为空");
         checkCode(c.phone, r.p("authCode"));
         c.password = password;
         c.token = null;  // every session logs in again

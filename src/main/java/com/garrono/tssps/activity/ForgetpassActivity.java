@@ -349,7 +349,7 @@ public class ForgetpassActivity extends BaseActivity implements View.OnClickList
         reqForgetpassBean.setPasswordType(1);
         reqForgetpassBean.setUserId(getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("userId", ""));
         reqForgetpassBean.setAuthCode(code_edittext.getText().toString().trim());
-        reqForgetpassBean.setNewPassword(newpass1_edittext.getText().toString());
+        reqForgetpassBean.setNewPassword(newpass1_edittext.getText().toString().trim());
 
         //Gson
         final Gson gson = new Gson();
@@ -384,7 +384,7 @@ public class ForgetpassActivity extends BaseActivity implements View.OnClickList
                         View view = snackbar.getView();
                         view.setBackgroundColor(ContextCompat.getColor(ForgetpassActivity.this, R.color.snackbarcolor));
                         snackbar.show();
-                        if (getIntent().getStringExtra("forgetpass").equals("3")&&flag) {
+                        if (getIntent().getStringExtra("forgetpass").equals("3")) {
                             intent=new Intent(ForgetpassActivity.this,LoginActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
@@ -529,7 +529,7 @@ public class ForgetpassActivity extends BaseActivity implements View.OnClickList
         // still comes from preferences.
         reqForgetpassBean.setUserId(phone);
         reqForgetpassBean.setAuthCode(code_edittext.getText().toString().trim());
-        reqForgetpassBean.setNewPassword(newpass1_edittext.getText().toString());
+        reqForgetpassBean.setNewPassword(newpass1_edittext.getText().toString().trim());
 
         //Gson
         final Gson gson = new Gson();

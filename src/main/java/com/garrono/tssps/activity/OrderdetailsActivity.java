@@ -453,7 +453,7 @@ public class OrderdetailsActivity extends BaseActivity implements View.OnClickLi
                 startActivity(intent);
                 break;
             case R.id.sendaddress_textview:
-                dialog(2);
+                dialog(1);
                 break;
             case R.id.phone_textview:
                 intent.setAction(Intent.ACTION_DIAL);
@@ -462,7 +462,7 @@ public class OrderdetailsActivity extends BaseActivity implements View.OnClickLi
                 startActivity(intent);
                 break;
             case R.id.address_textview:
-                dialog(1);
+                dialog(2);
                 break;
             case R.id.list_textview:
                 GoodSetDialog();

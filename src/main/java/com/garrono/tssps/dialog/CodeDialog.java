@@ -40,8 +40,7 @@ public class CodeDialog extends Dialog {
 
 
     /**
-     * A null or empty title gets a default prompt. Empty maintext is replaced with default text,
-     * so the edit field never opens empty through this method.
+     * A null or empty title gets a default prompt. Empty maintext leaves the edit field empty.
      */
     public void showDialog(String title, String maintext) {
         if (title == null || "".equals(title)) {
@@ -50,7 +49,7 @@ public class CodeDialog extends Dialog {
             title_textview.setText(title);
         }
         if (maintext == null || "".equals(maintext)) {
-            main_edittext.setText("请再次确认");
+            main_edittext.setText("");
         } else {
             main_edittext.setText(maintext);
         }

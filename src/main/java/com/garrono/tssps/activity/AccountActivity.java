@@ -611,7 +611,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                             // and the outer catch shows the network message.
                             baozhengjin=Integer.parseInt(respBalanceBean.getBondMoney().substring(0,respBalanceBean.getBondMoney().indexOf(".")));
                             tixianbaifenbi= Double.parseDouble(respBalanceBean.getPercent());
-                            sousoucoin_textview.setText("￥" + balance);
+                            sousoucoin_textview.setText("" + sousou);
                             balance_textview.setText("￥" + balance);
                             percentage_textview.setText("当前汇率："+percentage);
                             minAmount=Double.parseDouble(respBalanceBean.getMinAmount());

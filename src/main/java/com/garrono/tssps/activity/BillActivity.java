@@ -95,7 +95,9 @@ public class BillActivity extends BaseActivity {
         ll_sousou = (LinearLayout) findViewById(R.id.ll_sousou);
         v_yue = (View) findViewById(R.id.v_yue);
         v_sousou = (View) findViewById(R.id.v_sousou);
-        new MyClick();
+        MyClick myClick = new MyClick();
+        ll_yue.setOnClickListener(myClick);
+        ll_sousou.setOnClickListener(myClick);
 
         //刷新控件
         mSwipeRefreshWidget = (SwipeRefreshLayout) findViewById(R.id.item_card);

@@ -913,7 +913,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
         // 顶部通知栏提示
         HomeNotificationHelper mNotificationHelper = new HomeNotificationHelper(MainActivity.this);
         Notification.Builder builder = mNotificationHelper.getNotification("速达配送正在运行", "点击查看详细内容");
-        builder.build().flags = Notification.FLAG_ONGOING_EVENT;//保证常驻顶部
+        builder.setOngoing(true);//保证常驻顶部
         mNotificationHelper.notify(10000, builder);
     }
 

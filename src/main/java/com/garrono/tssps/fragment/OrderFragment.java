@@ -565,6 +565,9 @@ public class OrderFragment extends BaseFragemnt implements View.OnClickListener 
                     holder.tv_remark.setVisibility(View.VISIBLE);
                     holder.tv_remark.setText(new StringBuilder().append("备注：").append(orderList.get(position).getRemarks()).toString());
                 }
+            } else {
+                holder.tv_order_receiving.setVisibility(View.GONE);
+                holder.tv_remark.setVisibility(View.GONE);
             }
 
             if (orderList.get(position).getIsNowSend().equals("1")) {//立即送出
@@ -849,6 +852,8 @@ public class OrderFragment extends BaseFragemnt implements View.OnClickListener 
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.ss.vehicle_changed".equals(intent.getAction())) {
+                pageNo = 1;
+                order_listview.setPullLoadEnable(true);
                 homepage(false);
             }
         }

@@ -127,6 +127,8 @@ public class EstimateActivity extends BaseActivity {
         // With no stored login, userId and accessToken go out as empty strings.
         reqEstimateBean.setUserId(EstimateActivity.this.getSharedPreferences("TUSOUSOU", 0).getString("userId", ""));
         reqEstimateBean.setEvaType(1);
+        reqEstimateBean.setPageNo(pageNo);
+        reqEstimateBean.setPageSize(pageSize);
         final Gson gson = new Gson();
         String str_params = gson.toJson(reqEstimateBean);
         String url = "distribution/evaList";

@@ -4,6 +4,8 @@ public class ReqEstimateBean {
 
     private String userId;
     private int evaType;
+    private int pageNo;
+    private int pageSize;
 
     public String getUserId() {
         return userId;
@@ -19,5 +21,21 @@ public class ReqEstimateBean {
 
     public void setEvaType(int evaType) {
         this.evaType = evaType;
+    }
+
+    public int getPageNo() {
+        return pageNo;
+    }
+
+    public void setPageNo(int pageNo) {
+        this.pageNo = pageNo;
+    }
+
+    public int getPageSize() {
+        return pageSize;
+    }
+
+    public void setPageSize(int pageSize) {
+        this.pageSize = pageSize;
     }
 }

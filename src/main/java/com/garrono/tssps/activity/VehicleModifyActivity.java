@@ -380,7 +380,7 @@ public class VehicleModifyActivity extends BaseActivity implements View.OnClickL
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, 1);
-                Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_application_for_cash), "点击允许或在设置中手动开启读写权限", Snackbar.LENGTH_SHORT);
+                Snackbar snackbar = Snackbar.make(findViewById(R.id.ll_root), "点击允许或在设置中手动开启读写权限", Snackbar.LENGTH_SHORT);
                 View snackbarView = snackbar.getView();
                 snackbarView.setBackgroundColor(ContextCompat.getColor(this, R.color.snackbarcolor));
                 snackbar.show();

@@ -20,11 +20,8 @@ public class BaiduMap {
     }
 
     public void setMapType(int mapType) { this.mapType = mapType; }
-    public int getMapType() { return mapType; }
     public void animateMapStatus(MapStatusUpdate update) { target = update.target; }
-    public LatLng getTarget() { return target; }
     public void setOnMarkerClickListener(OnMarkerClickListener listener) { markerClickListener = listener; }
-    public OnMarkerClickListener getOnMarkerClickListener() { return markerClickListener; }
     public List<Overlay> getOverlays() { return overlays; }
 
     public Overlay addOverlay(OverlayOptions options) {

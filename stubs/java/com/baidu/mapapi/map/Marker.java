@@ -12,6 +12,5 @@ public final class Marker extends Overlay {
         this.icon = icon;
     }
 
-    public LatLng getPosition() { return position; }
     public BitmapDescriptor getIcon() { return icon; }
 }

@@ -16,7 +16,4 @@ public final class Polyline extends Overlay {
         this.width = width;
     }
 
-    public List<LatLng> getPoints() { return points; }
-    public int getColor() { return color; }
-    public int getWidth() { return width; }
 }

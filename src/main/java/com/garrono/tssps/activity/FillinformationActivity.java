@@ -44,6 +44,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -88,6 +89,17 @@ public class FillinformationActivity extends BaseActivity implements View.OnClic
         idcode_edittext=findViewById(R.id.idcode_edittext);
         confirm_button=findViewById(R.id.confirm_button);
         confirm_button.setOnClickListener(this);
+        photo_imageview=findViewById(R.id.photo_imageview);
+        idfrontal_imageview=findViewById(R.id.idfrontal_imageview);
+        idrear_imageview=findViewById(R.id.idrear_imageview);
+        one_linearlayout=findViewById(R.id.one_linearlayout);
+        two_linearlayout=findViewById(R.id.two_linearlayout);
+        three_linearlayout=findViewById(R.id.three_linearlayout);
+        Collections.addAll(imageView_list,photo_imageview,idfrontal_imageview,idrear_imageview);
+        Collections.addAll(linearLayouts,one_linearlayout,two_linearlayout,three_linearlayout);
+        for (ImageView imageView : imageView_list) {
+            imageView.setOnClickListener(this);
+        }
         initToolbar();
         // The "cityName" extra is sent as the cityName field of the upload.
         cityName=getIntent().getStringExtra("cityName");
@@ -139,6 +151,13 @@ public class FillinformationActivity extends BaseActivity implements View.OnClic
                     snackbar.show();
                     return;
                 }
+                identification();
+                break;
+            case R.id.photo_imageview:
+            case R.id.idfrontal_imageview:
+            case R.id.idrear_imageview:
+                index=imageView_list.indexOf(v);
+                taskPictureDialog();
                 break;
         }
     }

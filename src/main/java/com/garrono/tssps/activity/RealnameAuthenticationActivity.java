@@ -128,6 +128,9 @@ public class RealnameAuthenticationActivity extends BaseActivity {
                                     View view = snackbar.getView();
                                     view.setBackgroundColor(ContextCompat.getColor(RealnameAuthenticationActivity.this, R.color.snackbarcolor));
                                     snackbar.show();
+                                    intent = new Intent(RealnameAuthenticationActivity.this, FillinformationActivity.class);
+                                    intent.putExtra("cityName", getIntent().getStringExtra("cityName"));
+                                    startActivity(intent);
                                     finish();
                                     System.out.println("实人认证----系统异常");
                                 }

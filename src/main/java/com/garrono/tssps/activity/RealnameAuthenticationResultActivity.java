@@ -74,11 +74,11 @@ public class RealnameAuthenticationResultActivity extends BaseActivity {
                             BackRealnameAuthenticationBean backRealnameAuthenticationBean = gson.fromJson(subvalue, BackRealnameAuthenticationBean.class);
                             String name = backRealnameAuthenticationBean.getName();
                             String card = backRealnameAuthenticationBean.getIdentificationNumber();
-                            tv_name.setText(name.replace(name.substring(0, 1), "*"));
+                            tv_name.setText("*" + name.substring(1));
                             if (card.length() == 15) {
-                                tv_card.setText(card.replace(card.substring(6, 12), "******"));
+                                tv_card.setText(card.substring(0, 6) + "******" + card.substring(12));
                             } else {
-                                tv_card.setText(card.replace(card.substring(6, 14), "********"));
+                                tv_card.setText(card.substring(0, 6) + "********" + card.substring(14));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -202,6 +202,7 @@ public class MyOrderDetailActivity extends BaseActivity {
                             String data = jsonObject.getString("data");
                             RespOrderDetailBean respOrderDetailBean = gson.fromJson(data, RespOrderDetailBean.class);
                             list = respOrderDetailBean.getProductList();
+                            ((BaseAdapter) mlv_commodity.getAdapter()).notifyDataSetChanged();
                             // Types "1" and "2" show the weight and item-type rows and hide the
                             // product list. Type "3" shows the product list instead. Any other
                             // value leaves the layout's defaults.
@@ -347,13 +348,14 @@ public class MyOrderDetailActivity extends BaseActivity {
                                 koufen_linearlayout.setVisibility(View.GONE);
                                 kouqian_linearlayout.setVisibility(View.VISIBLE);
                             } else if (respOrderDetailBean.getDeducMoneyReceive().equals("") && respOrderDetailBean.getDeducMoneySend().equals("")) {
-                                koufen_linearlayout.setVisibility(View.GONE);
-                                kouqian_linearlayout.setVisibility(View.VISIBLE);
-                            } else if (!respOrderDetailBean.getDeducScoreReceive().equals("") || !respOrderDetailBean.getDeducScoreSend().equals("")
+                                koufen_linearlayout.setVisibility(View.VISIBLE);
+                                kouqian_linearlayout.setVisibility(View.GONE);
+                            }
+                            if (!respOrderDetailBean.getDeducScoreReceive().equals("") || !respOrderDetailBean.getDeducScoreSend().equals("")
                                     || !respOrderDetailBean.getDeducMoneyReceive().equals("") || !respOrderDetailBean.getDeducMoneySend().equals("")) {
-                                // In this branch each deduction line is shown only when its own
-                                // field is non-empty. Score deductions are shown in points and
-                                // money deductions in yuan.
+                                // With any deduction present, each deduction line is shown only
+                                // when its own field is non-empty. Score deductions are shown in
+                                // points and money deductions in yuan.
                                 if (respOrderDetailBean.getDeducScoreReceive().equals("")) {
                                     tv_koufen1.setVisibility(View.GONE);
                                 } else {

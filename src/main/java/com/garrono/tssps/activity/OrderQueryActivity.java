@@ -866,8 +866,6 @@ public class OrderQueryActivity extends BaseActivity implements
 				holder.earnmoney_textview.setText("￥0.0");
 			}
 
-			holder.earnmoney_textview.setText("￥"
-					+ orderListBean.getCommission());
 			holder.address_textview.setText(orderListBean.getAddress());
 			holder.time_textview.setText(orderListBean.getArriveTime());
 

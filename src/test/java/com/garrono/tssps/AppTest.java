@@ -30,7 +30,11 @@ public abstract class AppTest {
     protected Server server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
+        // Each test has its own folders; the FileProvider caches its roots per process, so they are read afresh.
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         server = new Server(Paths.get("stubs/server/data.json"));
         System.setProperty("tssps.service.url", "http://127.0.0.1:" + server.start(0) + "/");
     }

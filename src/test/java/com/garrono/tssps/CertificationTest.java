@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,14 +30,12 @@ import com.garrono.tssps.activity.RealnameAuthenticationResultActivity;
 import com.garrono.tssps.utils.PictureUtil;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -158,12 +155,8 @@ public class CertificationTest extends AppTest {
 
     @Test
     public void manualFormWhenFaceCheckCannotRun() throws Exception {
-        // As on a device, the public Pictures folder lies in the external storage that the FileProvider serves;
-        // its roots are cached per process, so they are read afresh for this test's folders.
+        // As on a device, the public Pictures folder lies in the external storage that the FileProvider serves.
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         loggedIn("102");
         faceCheck("AUDIT_EXCEPTION");
         FillinformationActivity f = next(FillinformationActivity.class);

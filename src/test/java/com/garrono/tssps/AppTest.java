@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -22,6 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.garrono.tssps.activity.MainActivity;
+import com.garrono.tssps.activity.SettingActivity;
+
+import tssps.server.Data;
 import tssps.server.Server;
 
 /** Shared by the tests: a fresh replacement server per test, and the app driven from screen to screen. */
@@ -54,10 +62,18 @@ public abstract class AppTest {
         }
     }
 
+    protected Data.Courier courier(String id) {
+        return server.data().couriers.stream().filter(c -> c.id.equals(id)).findFirst().get();
+    }
+
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("TUSOUSOU", 0);
+    }
+
     /** Saves the session that a login of this seeded courier leaves behind. */
     protected void loggedIn(String userId) {
-        tssps.server.Data.Courier c = server.data().couriers.stream().filter(x -> x.id.equals(userId)).findFirst().get();
-        RuntimeEnvironment.getApplication().getSharedPreferences("TUSOUSOU", 0).edit()
+        Data.Courier c = courier(userId);
+        prefs().edit()
                 .putString("userId", c.id).putString("phone", c.phone).putString("userPhone", c.phone)
                 .putString("userType", c.userType).putString("invitationCode", c.invitationCode)
                 .putString("accessToken", c.token).putBoolean("isLogin", true).commit();
@@ -87,5 +103,35 @@ public abstract class AppTest {
         if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) sb.append(((TextView) v).getText()).append('\n');
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(shownTexts(((ViewGroup) v).getChildAt(i)));
         return sb.toString();
+    }
+
+    /** Settings, as the main screen opens it. */
+    public static SettingActivity settings() {
+        MainActivity main = launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        main.findViewById(R.id.tv_setting).performClick();
+        return next(SettingActivity.class);
+    }
+
+    private static void collectSnacks(View v, List<String> out) {
+        if (v.getId() == android.support.design.R.id.snackbar_text) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectSnacks(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** Runs the main looper and its clock until a snackbar in the window of {@code v} shows {@code expected}. */
+    public static void snack(View v, String expected) {
+        long end = System.currentTimeMillis() + 15000;
+        List<String> shown = new ArrayList<>();
+        while (!shown.contains(expected)) {
+            if (System.currentTimeMillis() > end) fail("no snackbar \"" + expected + "\", shown: " + shown);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
+            shown.clear();
+            collectSnacks(v.getRootView(), shown);
+        }
+    }
+
+    public static void snack(Activity a, String expected) {
+        snack(a.getWindow().getDecorView(), expected);
     }
 }

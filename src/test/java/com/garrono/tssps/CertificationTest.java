@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,11 +12,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,9 +30,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,28 +46,6 @@ public class CertificationTest extends AppTest {
     @After
     public void clearAudit() {
         System.clearProperty("tssps.rpsdk.audit");
-    }
-
-    private Data.Courier courier(String id) {
-        return server.data().couriers.stream().filter(c -> c.id.equals(id)).findFirst().get();
-    }
-
-    private static void collectSnacks(View v, List<String> out) {
-        if (v.getId() == android.support.design.R.id.snackbar_text) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectSnacks(((ViewGroup) v).getChildAt(i), out);
-    }
-
-    /** Runs the main looper and its clock until a snackbar in the window of {@code a} shows {@code expected}. */
-    private static void snack(Activity a, String expected) {
-        long end = System.currentTimeMillis() + 15000;
-        List<String> shown = new ArrayList<>();
-        while (!shown.contains(expected)) {
-            if (System.currentTimeMillis() > end) fail("no snackbar \"" + expected + "\", shown: " + shown);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
-            shown.clear();
-            collectSnacks(a.getWindow().getDecorView(), shown);
-        }
     }
 
     private static AlertDialog shownDialog() {

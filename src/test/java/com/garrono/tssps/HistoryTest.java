@@ -3,19 +3,15 @@ package com.garrono.tssps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.garrono.tssps.activity.MainActivity;
 import com.garrono.tssps.activity.MyOrderDetailActivity;
@@ -43,24 +39,6 @@ public class HistoryTest extends AppTest {
             R.id.dayorder_linearlayout, R.id.koufen_linearlayout, R.id.kouqian_linearlayout};
     private static final int[] COUNTERS = {R.id.sumorder_textview, R.id.monthorder_textview, R.id.weekorder_textview,
             R.id.dayorder_textview, R.id.koufen_textview, R.id.kouqian_textview};
-
-    private static void collectSnacks(View v, List<String> out) {
-        if (v.getId() == android.support.design.R.id.snackbar_text) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectSnacks(((ViewGroup) v).getChildAt(i), out);
-    }
-
-    /** Runs the main looper and its clock until a snackbar on the screen shows {@code expected}. */
-    private static void snack(Activity a, String expected) {
-        long end = System.currentTimeMillis() + 15000;
-        List<String> shown = new ArrayList<>();
-        while (!shown.contains(expected)) {
-            if (System.currentTimeMillis() > end) fail("no snackbar \"" + expected + "\", shown: " + shown);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
-            shown.clear();
-            collectSnacks(a.getWindow().getDecorView(), shown);
-        }
-    }
 
     /** The rows of the history list as they show ("code|money|address|arrive time"). */
     private static List<String> rows(OrderQueryActivity a) {

@@ -2,15 +2,12 @@ package com.garrono.tssps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -32,7 +29,6 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,12 +56,6 @@ public class InfoTest extends AppTest {
         return main;
     }
 
-    private static SettingActivity settings() {
-        MainActivity main = launch(MainActivity.class, new Intent());
-        main.findViewById(R.id.tv_setting).performClick();
-        return next(SettingActivity.class);
-    }
-
     /** The rows a list holds, each as {@code row} renders it (footers left out). */
     private static List<String> rows(ListView list, Function<View, String> row) {
         ListAdapter ad = list.getAdapter();
@@ -84,20 +74,6 @@ public class InfoTest extends AppTest {
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) f.get(a.findViewById(R.id.item_card))).onRefresh();
-    }
-
-    private static boolean snackShows(View v, String s) {
-        if (v.getId() == android.support.design.R.id.snackbar_text && ((TextView) v).getText().toString().equals(s)) return true;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (snackShows(((ViewGroup) v).getChildAt(i), s)) return true;
-        return false;
-    }
-
-    private static void snack(Activity a, String s) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!snackShows(root(a), s)) {
-            if (System.currentTimeMillis() > end) fail("no snackbar " + s);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
     }
 
     /** A form post to the server as the app makes it; returns the reply. */

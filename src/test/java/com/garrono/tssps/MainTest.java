@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -38,7 +37,6 @@ import com.garrono.tssps.activity.SettingActivity;
 import com.garrono.tssps.activity.VehicleManageActivity;
 import com.garrono.tssps.bean.RespHomeBean;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -52,8 +50,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-
-import tssps.server.Data;
 
 /** J6 main screen (vehicles, certification, work state, position, tabs, Back) and J7 order list. */
 public class MainTest extends AppTest {
@@ -72,14 +68,6 @@ public class MainTest extends AppTest {
         MainActivity m = controller.get();
         waitFor(() -> text(m, R.id.message_textview).length() > 0 && prefs().getInt("isIdentification", 0) == courier(userId).attestation);
         return m;
-    }
-
-    private Data.Courier courier(String id) {
-        return server.data().couriers.stream().filter(c -> c.id.equals(id)).findFirst().get();
-    }
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("TUSOUSOU", Context.MODE_PRIVATE);
     }
 
     private static String text(Activity a, int id) {
@@ -115,19 +103,6 @@ public class MainTest extends AppTest {
         HeaderViewListAdapter a = (HeaderViewListAdapter) list.getAdapter();
         TextView t = (TextView) ((ViewGroup) a.getView(a.getCount() - 1, null, list)).getChildAt(0);
         return t.getVisibility() == View.VISIBLE ? t : null;
-    }
-
-    /** Waits until a Snackbar with this text shows. */
-    private static void snack(Activity a, String expected) {
-        ViewGroup content = a.findViewById(android.R.id.content);
-        for (int n = 0; n < 50; n++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            for (int i = 0; i < content.getChildCount(); i++) {
-                TextView t = content.getChildAt(i).findViewById(android.support.design.R.id.snackbar_text);
-                if (t != null && t.getText().toString().equals(expected)) return;
-            }
-        }
-        throw new AssertionError("no snackbar " + expected);
     }
 
     /** The next screen the app starts (without opening it). */

@@ -3,20 +3,17 @@ package com.garrono.tssps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -39,7 +36,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -55,14 +51,6 @@ import tssps.server.Data;
 
 /** J10 personal centre, J11 account: withdrawal, coin conversion and transfer, the flow list. */
 public class PersonalTest extends AppTest {
-
-    private Data.Courier courier(String id) {
-        return server.data().couriers.stream().filter(c -> c.id.equals(id)).findFirst().get();
-    }
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("TUSOUSOU", 0);
-    }
 
     /** The account screen of a courier whose saved certification state is {@code isIdentification}, once its figures came. */
     private AccountActivity account(String userId, int isIdentification) {
@@ -83,24 +71,6 @@ public class PersonalTest extends AppTest {
 
     private static void click(View root, int id) {
         assertTrue(root.findViewById(id).performClick());
-    }
-
-    private static void collectSnacks(View v, List<String> out) {
-        if (v.getId() == android.support.design.R.id.snackbar_text) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectSnacks(((ViewGroup) v).getChildAt(i), out);
-    }
-
-    /** Runs the main looper and its clock until a snackbar in the window of {@code v} shows {@code expected}. */
-    private static void snack(View v, String expected) {
-        long end = System.currentTimeMillis() + 15000;
-        List<String> shown = new ArrayList<>();
-        while (!shown.contains(expected)) {
-            if (System.currentTimeMillis() > end) fail("no snackbar \"" + expected + "\", shown: " + shown);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
-            shown.clear();
-            collectSnacks(v.getRootView(), shown);
-        }
     }
 
     /** The screen the app starts next, without opening it. */

@@ -96,11 +96,6 @@ public class UpdateTest extends AppTest {
         return main;
     }
 
-    private SettingActivity settings() {
-        main().findViewById(R.id.tv_setting).performClick();
-        return next(SettingActivity.class);
-    }
-
     /** UpdateService as MainActivity.onCreate starts it. */
     private UpdateService updateService() {
         main();

@@ -16,11 +16,14 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The start (README): runs the app from its launcher against the replacement server, follows the screens it
  * opens by itself, and prints the first one that waits for the user. Not a test: run it with -Dtest=StartApp.
+ * Drawn at xhdpi, the density of the app's pictures.
  */
+@Config(qualifiers = "xhdpi")
 public class StartApp extends AppTest {
 
     @Test

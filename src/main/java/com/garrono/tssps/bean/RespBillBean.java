@@ -2,12 +2,9 @@ package com.garrono.tssps.bean;
 
 import java.util.List;
 
-public class RespBillBean {
+public class RespBillBean extends RespPageBean {
 
     private List<FlowRecordBean> flowRecord;
-    private int pageNo;
-    private int pageSize;
-    private int count;
 
     public List<FlowRecordBean> getFlowRecord() {
         return flowRecord;
@@ -15,30 +12,6 @@ public class RespBillBean {
 
     public void setFlowRecord(List<FlowRecordBean> flowRecord) {
         this.flowRecord = flowRecord;
-    }
-
-    public int getPageNo() {
-        return pageNo;
-    }
-
-    public void setPageNo(int pageNo) {
-        this.pageNo = pageNo;
-    }
-
-    public int getPageSize() {
-        return pageSize;
-    }
-
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
-    }
-
-    public int getCount() {
-        return count;
-    }
-
-    public void setCount(int count) {
-        this.count = count;
     }
 
     public static class FlowRecordBean {

@@ -2,12 +2,9 @@ package com.garrono.tssps.bean;
 
 import java.util.List;
 
-public class RespEstimateBean {
+public class RespEstimateBean extends RespPageBean {
 
     private List<EvaListBean> evaList;
-    private int pageNo;
-    private int pageSize;
-    private int count;
     private float starLevelS;
     private String photoUrl;
 
@@ -17,30 +14,6 @@ public class RespEstimateBean {
 
     public void setEvaList(List<EvaListBean> evaList) {
         this.evaList = evaList;
-    }
-
-    public int getPageNo() {
-        return pageNo;
-    }
-
-    public void setPageNo(int pageNo) {
-        this.pageNo = pageNo;
-    }
-
-    public int getPageSize() {
-        return pageSize;
-    }
-
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
-    }
-
-    public int getCount() {
-        return count;
-    }
-
-    public void setCount(int count) {
-        this.count = count;
     }
 
     public float getStarLevelS() {

@@ -2,13 +2,10 @@ package com.garrono.tssps.bean;
 
 import java.util.List;
 
-public class RespHomeBean {
+public class RespHomeBean extends RespPageBean {
 
     private List<IsOrderListBean> isOrderList;
     private String mssContext;
-    private int pageNo;
-    private int pageSize;
-    private int count;
 
     public List<IsOrderListBean> getIsOrderList() {
         return isOrderList;
@@ -24,30 +21,6 @@ public class RespHomeBean {
 
     public void setMssContext(String mssContext) {
         this.mssContext = mssContext;
-    }
-
-    public int getPageNo() {
-        return pageNo;
-    }
-
-    public void setPageNo(int pageNo) {
-        this.pageNo = pageNo;
-    }
-
-    public int getPageSize() {
-        return pageSize;
-    }
-
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
-    }
-
-    public int getCount() {
-        return count;
-    }
-
-    public void setCount(int count) {
-        this.count = count;
     }
 
     public static class IsOrderListBean {

@@ -2,12 +2,9 @@ package com.garrono.tssps.bean;
 
 import java.util.List;
 
-public class RespOrderQueyBean {
+public class RespOrderQueyBean extends RespPageBean {
 
     private List<OrderListBean> orderList;
-    private int pageNo;
-    private int pageSize;
-    private int count;
 
     public List<OrderListBean> getOrderList() {
         return orderList;
@@ -15,30 +12,6 @@ public class RespOrderQueyBean {
 
     public void setOrderList(List<OrderListBean> orderList) {
         this.orderList = orderList;
-    }
-
-    public int getPageNo() {
-        return pageNo;
-    }
-
-    public void setPageNo(int pageNo) {
-        this.pageNo = pageNo;
-    }
-
-    public int getPageSize() {
-        return pageSize;
-    }
-
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
-    }
-
-    public int getCount() {
-        return count;
-    }
-
-    public void setCount(int count) {
-        this.count = count;
     }
 
     public static class OrderListBean {

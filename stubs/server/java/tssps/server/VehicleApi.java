@@ -39,7 +39,7 @@ class VehicleApi {
                         "disMoneyId", t.motorbike ? "1" : "2", "userCarPic", url(r, g.userCarPic),
                         "drivLicencePic1", url(r, g.drivLicencePic1), "drivLicencePic2", url(r, g.drivLicencePic2),
                         "traveLicencePic", url(r, g.traveLicencePic), "auditingState", g.auditingState,
-                        "auditingResult", g.auditingResult, "isValid1", g.isValid));
+                        "auditingResult", g.auditingResult, "isValid", g.isValid));
             }
             return ok(map("dTA", list));
         });

@@ -52,7 +52,7 @@ public class BackVehicleManagerBean {
         private String toolsName;
         private String toolsPic;
         private String disMoneyId;
-        private String isValid1;
+        private String isValid;
 
         public String getId() {
             return id;
@@ -151,11 +151,11 @@ public class BackVehicleManagerBean {
         }
 
         public String getIsValid1() {
-            return isValid1;
+            return isValid;
         }
 
         public void setIsValid1(String isValid1) {
-            this.isValid1 = isValid1;
+            this.isValid = isValid1;
         }
     }
 }

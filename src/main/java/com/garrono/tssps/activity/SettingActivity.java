@@ -256,8 +256,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         shapeLoadingDialog.show();
 
         // TIMEOUT is a static field, so this value also applies to every KJHttp created later in
-        // the process. unBindPushId sets it to 8000 again.
-        HttpConfig.TIMEOUT = 0;
+        // the process.
+        HttpConfig.TIMEOUT = 8000;
         HttpConfig httpConfig = new HttpConfig();
         httpConfig.cacheTime = 0;
         KJHttp kjHttp = new KJHttp(httpConfig);
@@ -600,8 +600,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Downloads upDateUrl to <external storage>/tssps/<fileName> and reports through handler: 0
-     * done, 100 bad URL, 101 file not found, 102 other I/O error, 103 cancelled. It is also the
-     * click listener for the progress dialog's buttons.
+     * done, 100 bad URL or a status other than 200, 101 file not found, 102 other I/O error, 103
+     * cancelled. It is also the click listener for the progress dialog's buttons.
      */
     public class ProcessThread extends Thread implements
             DialogInterface.OnClickListener {
@@ -614,24 +614,26 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public void run() {
+            HttpURLConnection httpUrl = null;
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 URL url = new URL(upDateUrl);
 
-                HttpURLConnection httpUrl = (HttpURLConnection) url
+                httpUrl = (HttpURLConnection) url
                         .openConnection();
                 // getContentLength returns -1 when the server sends no length. moleNum is then 0
                 // and is clamped to 1 below.
                 int fileSize = httpUrl.getContentLength();
-                // Only a 200 response is downloaded. Any other status returns without sending a
-                // result message.
+                // Only a 200 response is downloaded. Any other status reports 100.
                 if (HttpURLConnection.HTTP_OK == httpUrl.getResponseCode()) {
-                    InputStream is = httpUrl.getInputStream();
+                    is = httpUrl.getInputStream();
                     File dir = new File(Environment.getExternalStorageDirectory()+"/tssps/");
                     if (!dir.exists()) {
                         dir.mkdir();
                     }
                     File file = new File(Environment.getExternalStorageDirectory()+"/tssps/"+ fileName);
-                    FileOutputStream fos = new FileOutputStream(file);
+                    fos = new FileOutputStream(file);
                     if (fileSize == 0)
                         fileSize = 1;
                     // Bytes per one percent of progress. For a 5,000,000-byte file this is 50,000,
@@ -676,6 +678,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     handler.sendMessage(handler.obtainMessage(1, 1, 1, "0"));
                     return;
                 }
+                handler.sendMessage(handler.obtainMessage(1, 1, 1, "100"));
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 handler.sendMessage(handler.obtainMessage(1, 1, 1, "100"));
@@ -690,6 +693,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 handler.sendMessage(handler.obtainMessage(1, 1, 1, "103"));
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // Closed on every path, also after a cancel or a read or write error.
+                try {
+                    if (is != null) is.close();
+                    if (fos != null) fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (httpUrl != null) httpUrl.disconnect();
             }
         }
 

@@ -499,14 +499,17 @@ public class VehicleModifyActivity extends BaseActivity implements View.OnClickL
         // Reads the DATA column of the media row. On any exception, such as a null cursor or a
         // missing column, it falls back to the URI's own path.
         String res = null;
+        Cursor cursor = null;
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
-            Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
+            cursor = getContentResolver().query(contentUri, proj, null, null, null);
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             res = cursor.getString(column_index);
         } catch (Exception e) {
             res = contentUri.getPath();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return res;
     }

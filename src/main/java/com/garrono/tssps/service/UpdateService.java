@@ -76,8 +76,11 @@ public class UpdateService extends Service{
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         //downLoadManager
-        receiver = new DownloadCompleteReceiver();
-        registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        // Registered once while the service runs, however often it is started.
+        if (receiver == null) {
+            receiver = new DownloadCompleteReceiver();
+            registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        }
 
         // Clears older files so that install() finds only the file downloaded this time at
         // /tssps/fileName.
@@ -413,20 +416,23 @@ public class UpdateService extends Service{
 
         @Override
         public void run() {
+            HttpURLConnection httpUrl=null;
+            InputStream is=null;
+            FileOutputStream fos=null;
             try{
                 URL url=new URL(upDateUrl);
-                HttpURLConnection httpUrl=(HttpURLConnection)url.openConnection();
+                httpUrl=(HttpURLConnection)url.openConnection();
                 int fileSize=httpUrl.getContentLength();
-                // Any status other than 200 sends no message to the handler.
+                // Any status other than 200 sends 100, a failed download.
                 if(HttpURLConnection.HTTP_OK==httpUrl.getResponseCode()){
-                    InputStream is=httpUrl.getInputStream();
+                    is=httpUrl.getInputStream();
                     File dir=new File(Environment.getExternalStorageDirectory()+"/tssps/");
                     if(!dir.exists()) {
                         // mkdir creates only the last directory level.
                         dir.mkdir();
                     }
                     File file=new File(Environment.getExternalStorageDirectory()+"/tssps/"+fileName);//进行文件的创建
-                    FileOutputStream fos=new FileOutputStream(file);
+                    fos=new FileOutputStream(file);
                     // A length of 0 becomes 1, and Math.max below keeps molecules at least 1, so
                     // the divisions never divide by zero. For example, 250000 bytes gives
                     // molecules 2500, so after 5000 bytes count/molecules is 2, meaning 2%.
@@ -466,6 +472,8 @@ public class UpdateService extends Service{
                     fos.flush();
                     fos.close();
                     handler.sendMessage(handler.obtainMessage(1,1,1,"0"));
+                }else{
+                    handler.sendMessage(handler.obtainMessage(1,1,1,"100"));
                 }
             }catch (MalformedURLException u){
                 u.printStackTrace();
@@ -481,6 +489,15 @@ public class UpdateService extends Service{
                 handler.sendMessage(handler.obtainMessage(1,1,1,"103"));
             }catch (Exception e){
                 e.printStackTrace();
+            }finally {
+                // Closed on every path, also after a cancel or a read or write error.
+                try{
+                    if(is!=null) is.close();
+                    if(fos!=null) fos.close();
+                }catch (IOException i){
+                    i.printStackTrace();
+                }
+                if(httpUrl!=null) httpUrl.disconnect();
             }
         }
         @Override

@@ -45,7 +45,7 @@ public class VehicleUploadPicView extends RelativeLayout {
         // Attributes are read by index, so these indices must match the order of
         // R.styleable.VehicleUploadPicView.
         desc = ta.getString(1);
-        imgResId = ta.getResourceId(0, R.id.pic_vehicle_driver_person);
+        imgResId = ta.getResourceId(0, R.mipmap.place_holder_vehicle);
         // The TypedArray is recycled right after reading and must not be used past this line.
         ta.recycle();
         tv_desc.setText(desc);

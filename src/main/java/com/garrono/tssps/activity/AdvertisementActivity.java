@@ -93,17 +93,18 @@ public class AdvertisementActivity
     });
   }
   
-  protected void onPause()
+  protected void onStop()
   {
-    super.onPause();
+    super.onStop();
     // Stops the countdown while the screen is hidden, so it cannot navigate from the background.
+    // onRestart, which follows only onStop, starts it again.
     this.countDownTimer.cancel();
   }
   
   protected void onRestart()
   {
     super.onRestart();
-    // CountDownTimer.start restarts the full 4000 ms; it does not resume from where onPause
+    // CountDownTimer.start restarts the full 4000 ms; it does not resume from where onStop
     // stopped.
     this.countDownTimer.start();
   }
@@ -157,9 +158,10 @@ public class AdvertisementActivity
                   Intent jumpintent = new Intent(AdvertisementActivity.this, AdvertisementActivityDetails.class);
                   jumpintent.putExtra("url", backAdDataBean.getUrl());
                   jumpintent.setFlags(268435456);
+                  // Cancel first, as the skip label does, so the countdown cannot route a second
+                  // time before onStop.
+                  AdvertisementActivity.this.countDownTimer.cancel();
                   AdvertisementActivity.this.startActivity(jumpintent);
-                  // finish() also triggers onPause, which cancels the countdown, so it cannot
-                  // route a second time.
                   AdvertisementActivity.this.finish();
                 }
               });

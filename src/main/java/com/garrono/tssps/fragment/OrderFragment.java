@@ -679,8 +679,8 @@ public class OrderFragment extends BaseFragemnt implements View.OnClickListener 
                     // server's message.
                     if (backRespondBean.getCode().equals("0000")) {
                         System.out.println("首页接口----成功：" + backRespondBean.getMsg());
-                        // Errors while parsing data are only printed, and the adapter keeps
-                        // whatever rows it already had.
+                        // Errors while parsing data are printed and end a pending load-more;
+                        // the adapter keeps whatever rows it already had.
                         try {
                             JSONObject jsonObject = new JSONObject(s);
                             // 获取data
@@ -689,6 +689,10 @@ public class OrderFragment extends BaseFragemnt implements View.OnClickListener 
                             RespHomeBean respHomeBean = gson.fromJson(data, RespHomeBean.class);
 
                             orderList = respHomeBean.getIsOrderList();
+                            // A reply without the list field is an empty page; the adapter needs a list.
+                            if (orderList == null) {
+                                orderList = new ArrayList<>();
+                            }
 
                             // An empty or missing page also turns load-more off. A tab switch, a
                             // sort change or a swipe refresh turns it back on.
@@ -711,6 +715,7 @@ public class OrderFragment extends BaseFragemnt implements View.OnClickListener 
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            order_listview.stopLoadMore();
                         }
                     } else if (backRespondBean.getCode().equals("1000")) {
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity(), R.style.Theme_AppCompat_Light_Dialog_Alert_Self);

@@ -60,6 +60,7 @@ public class Data {
 
     public static class Courier {
         public String id, phone, password, token, pushId = "";
+        public String imei = "";               // device code sent with the last login
         public String userType = "3";          // "3" part-time, "4" full-time
         public int attestation = 1;            // 1 none, 2 in review, 3 failed, 4 certified
         public int failedTries;                // failed real-name attempts

@@ -68,6 +68,7 @@ class UserApi {
         if (c == null) throw fail("该账号不存在");
         if (!c.password.equals(r.p("passWord"))) throw fail("密码错误");
         c.token = UUID.randomUUID().toString().replace("-", "");
+        c.imei = r.p("IMEI");
         return ok("登录成功", map("userId", c.id, "userPhone", c.phone, "userType", c.userType,
                 "invitationCode", c.invitationCode, "accessToken", c.token));
     }

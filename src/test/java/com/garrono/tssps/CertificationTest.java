@@ -137,6 +137,9 @@ public class CertificationTest extends AppTest {
         ((EditText) f.findViewById(R.id.idcode_edittext)).setText("23010219950505123x");  // lower-case x is refused
         f.findViewById(R.id.confirm_button).performClick();
         snack(f, "请填写正确的身份证号");
+        ((EditText) f.findViewById(R.id.idcode_edittext)).setText("23010219950505123X");
+        f.findViewById(R.id.confirm_button).performClick();
+        snack(f, "请上传全部照片");
         assertEquals(View.GONE, f.findViewById(R.id.two_linearlayout).getVisibility());
 
         // Bare-headed photo from the camera: it writes into the file the screen named.

@@ -151,6 +151,13 @@ public class FillinformationActivity extends BaseActivity implements View.OnClic
                     snackbar.show();
                     return;
                 }
+                if (imageView_path.size() < 3){
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_fillinfomation), "请上传全部照片", BaseTransientBottomBar.LENGTH_SHORT);
+                    View view = snackbar.getView();
+                    view.setBackgroundColor(ContextCompat.getColor(FillinformationActivity.this, R.color.snackbarcolor));
+                    snackbar.show();
+                    return;
+                }
                 identification();
                 break;
             case R.id.photo_imageview:
@@ -263,6 +270,7 @@ public class FillinformationActivity extends BaseActivity implements View.OnClic
                 picturePath = file.getAbsolutePath();
                 FileOutputStream fos = new FileOutputStream(file);
                 bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_fillinfomation), "图片压缩失败，请尝试开启相关权限", BaseTransientBottomBar.LENGTH_SHORT);
@@ -298,6 +306,7 @@ public class FillinformationActivity extends BaseActivity implements View.OnClic
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             res = cursor.getString(column_index);
+            cursor.close();
         } catch (Exception e) {
             res = contentUri.getPath();
         }
@@ -336,9 +345,9 @@ public class FillinformationActivity extends BaseActivity implements View.OnClic
         texts.add(new BasicNameValuePair("idNumber", idcode_edittext.getText().toString()));
         texts.add(new BasicNameValuePair("cityName", cityName));
         HashMap<File, String> files = new HashMap<>();
-        // Slot 0 is the bare-headed photo and slots 1 and 2 are the two ID card sides. All three
-        // slots must be filled first: a missing slot yields null, and new File(null) throws
-        // NullPointerException. The map is keyed by File, and the value is the form field name.
+        // Slot 0 is the bare-headed photo and slots 1 and 2 are the two ID card sides; confirm
+        // comes here only once all three are filled. The map is keyed by File, and the value is
+        // the form field name.
         files.put(new File(imageView_path.get(0)),"bareheadedPhoto");
         files.put(new File(imageView_path.get(1)),"idCardPic1");
         files.put(new File(imageView_path.get(2)),"idCardPic2");

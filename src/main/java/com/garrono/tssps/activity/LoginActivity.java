@@ -178,7 +178,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 //根据当前i值判断密码是否显示
                 if (i % 2 == 0) {
                     eye1_imageview.setImageResource(R.mipmap.eye_open);
-                    password_edittext.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    password_edittext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     eye1_imageview.setImageResource(R.mipmap.eye_close);
                     password_edittext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -514,6 +514,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 telephonyMgr = (TelephonyManager)getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
                 imei=telephonyMgr.getDeviceId();//电话识别码
             }
+        } else {
+            // Stages 2 and 3 are asked with READ_PHONE_STATE already granted, so the device ID is
+            // read here too.
+            telephonyMgr = (TelephonyManager)getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+            imei=telephonyMgr.getDeviceId();//电话识别码
         }
         if (requestCodeTag==2) {
             if (ActivityCompat.checkSelfPermission(this, PERMISSIONS[1]) != PackageManager.PERMISSION_GRANTED) {

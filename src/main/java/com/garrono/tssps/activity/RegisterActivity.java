@@ -106,6 +106,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A running countdown stops with the screen.
+        mCountHandler.removeCallbacksAndMessages(null);
+    }
+
     private void initToolbar() {
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         toolbar.setTitle("");

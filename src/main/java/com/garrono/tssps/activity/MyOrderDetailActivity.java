@@ -259,12 +259,11 @@ public class MyOrderDetailActivity extends BaseActivity {
                             double badWeather;
                             double directSend = 0.00;
                             commission = respOrderDetailBean.getCommission();
-                            // The tip string must parse as a number. An empty or non-numeric tip
-                            // throws NumberFormatException, which the outer catch swallows,
-                            // leaving every later field unset.
-                            tip = Double.valueOf(respOrderDetailBean.getTip());
-                            // A missing bad-weather fee counts as 0 in the total, while the tip
-                            // has no such fallback.
+                            // An empty tip counts as 0. A non-numeric tip throws
+                            // NumberFormatException, which the outer catch swallows, leaving every
+                            // later field unset.
+                            tip = TextUtils.isEmpty(respOrderDetailBean.getTip()) ? 0.00 : Double.valueOf(respOrderDetailBean.getTip());
+                            // A missing bad-weather fee counts as 0 in the total too.
                             if (!TextUtils.isEmpty(respOrderDetailBean.getBadWeather())) {
                                 badWeather = Double.valueOf(respOrderDetailBean.getBadWeather());
                             } else {

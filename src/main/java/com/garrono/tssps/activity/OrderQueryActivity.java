@@ -175,7 +175,7 @@ public class OrderQueryActivity extends BaseActivity implements
 		order_listview.setXListViewListener(new mXListViewListener());
 
 		// The result arrives through a callback, so the spinner switched on in the next line is
-		// already showing when the success path turns it off.
+		// already showing when the callback turns it off.
 		orderQuery(false);
 		mSwipeRefreshWidget.setRefreshing(true);
 	}
@@ -228,10 +228,10 @@ public class OrderQueryActivity extends BaseActivity implements
 											"yyyy-MM-dd");
 
 									Date date = sdf.parse(begintime);
-									// endtime is parsed with the date-only pattern.
+									// The shown end date is parsed with the date-only pattern.
 									// DateFormat.parse does not need the whole string, so a value
 									// with a trailing time still parses here.
-									Date date2 = sdf.parse(endtime);
+									Date date2 = sdf.parse(tv_endtime.getText().toString());
 
 									boolean b = compareDate(date, date2);
 									if (b) {
@@ -311,7 +311,7 @@ public class OrderQueryActivity extends BaseActivity implements
 									SimpleDateFormat sdf = new SimpleDateFormat(
 											"yyyy-MM-dd");
 
-									Date date = sdf.parse(begintime);
+									Date date = sdf.parse(tv_begintime.getText().toString());
 									Date date2 = sdf.parse(endtime);
 
 									boolean b = compareDate(date, date2);
@@ -762,6 +762,11 @@ public class OrderQueryActivity extends BaseActivity implements
 										OrderQueryActivity.this,
 										R.color.snackbarcolor));
 								bar.show();
+								mSwipeRefreshWidget.setRefreshing(false);
+								order_listview.stopLoadMore();
+								if (isAdd) {
+									pageNo--;
+								}
 
 							}
 						} catch (Exception e) {
@@ -774,6 +779,11 @@ public class OrderQueryActivity extends BaseActivity implements
 									OrderQueryActivity.this,
 									R.color.snackbarcolor));
 							bar.show();
+							mSwipeRefreshWidget.setRefreshing(false);
+							order_listview.stopLoadMore();
+							if (isAdd) {
+								pageNo--;
+							}
 						}
 
 					}
@@ -789,6 +799,11 @@ public class OrderQueryActivity extends BaseActivity implements
 								OrderQueryActivity.this,
 								R.color.snackbarcolor));
 						bar.show();
+						mSwipeRefreshWidget.setRefreshing(false);
+						order_listview.stopLoadMore();
+						if (isAdd) {
+							pageNo--;
+						}
 					}
 				});
 	}
@@ -886,8 +901,8 @@ public class OrderQueryActivity extends BaseActivity implements
 		@Override
 		public void onLoadMore() {
 			mSwipeRefreshWidget.setRefreshing(false);
-			// pageNo is raised before the request, and isAdd true makes the next page append to
-			// the current rows.
+			// pageNo is raised before the request (and lowered again if it fails), and isAdd true
+			// makes the next page append to the current rows.
 			pageNo++;
 			orderQuery(true);
 		}

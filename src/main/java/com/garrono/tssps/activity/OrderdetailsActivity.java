@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -68,7 +69,6 @@ import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 
-import java.io.File;
 import java.net.URISyntaxException;
 import java.net.URLDecoder;
 import java.util.List;
@@ -231,7 +231,9 @@ public class OrderdetailsActivity extends BaseActivity implements View.OnClickLi
     private void initMap() {
         baiduMap = bmapView.getMap(); //获取baidumap
         baiduMap.setMapType(1);//设置地图类型
-        routePlanSearch = RoutePlanSearch.newInstance();
+        if (routePlanSearch == null) {
+            routePlanSearch = RoutePlanSearch.newInstance();
+        }
         //设置地图显示的经度、纬度
         MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newLatLng(new LatLng(getIntent().getDoubleExtra("latitude", 0.0), getIntent().getDoubleExtra("longitude", 0.0)));
         //地图使用动画，显示定位的位置
@@ -439,7 +441,11 @@ public class OrderdetailsActivity extends BaseActivity implements View.OnClickLi
 
     //判断百度地图应用是否安装
     private boolean isInstallByread(String packageName) {
-        return new File("/data/data/" + packageName).exists();
+        try {
+            return getPackageManager().getPackageInfo(packageName, 0) != null;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     @Override
@@ -476,7 +482,9 @@ public class OrderdetailsActivity extends BaseActivity implements View.OnClickLi
             case R.id.receive_button:
                 if (getSharedPreferences("TUSOUSOU", Context.MODE_PRIVATE).getInt("isIdentification", 0) == 4) {
                     if (MainActivity.work) {
-                        if (respIsOrderAndZhiBean.getIsOrders().equals("2")) {
+                        if (respIsOrderAndZhiBean == null) {
+                            isOrder();
+                        } else if (respIsOrderAndZhiBean.getIsOrders().equals("2")) {
                             orderFlag = "1";
                             receiveOrder(orderFlag);
                         } else if (respIsOrderAndZhiBean.getIsOrders().equals("1")) {
@@ -514,6 +522,8 @@ public class OrderdetailsActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.start_button:
                 if (MainActivity.work) {
+                    latitude = MainActivity.latitude;
+                    longitude = MainActivity.longitude;
                     if (0 != longitude && 0 != latitude) {
                         if (getDistance(longitude, latitude, longitudeji, latitudeji) < 500) {
                             cancel_button.setVisibility(View.GONE);
@@ -580,6 +590,8 @@ public class OrderdetailsActivity extends BaseActivity implements View.OnClickLi
             case R.id.finish_button:
                 System.out.print("送达距离》》》》》》》" + getDistance(longitude, latitude, longitudeshou, latitudeshou));
                 if (MainActivity.work) {
+                    latitude = MainActivity.latitude;
+                    longitude = MainActivity.longitude;
                     if (0 != longitude && 0 != latitude) {
                         codeDialog = new CodeDialog(this, getResources().getIdentifier("MyDialog", "style", getPackageName()));// 创建自定义样式dialog
                         codeDialog.showDialog("请填写收货码", "");
@@ -817,7 +829,7 @@ public class OrderdetailsActivity extends BaseActivity implements View.OnClickLi
                             address_textview.setText(CommonUtil.FilterStr(respOrderDetailBean.getAddress()));
                             toolsname_textview.setText(respOrderDetailBean.getDisToolsName());
                             double commission = respOrderDetailBean.getCommission();
-                            double tip1 = Double.valueOf(respOrderDetailBean.getTip());
+                            double tip1 = TextUtils.isEmpty(respOrderDetailBean.getTip()) ? 0 : Double.valueOf(respOrderDetailBean.getTip());
                             double bad_weather = 0;
                             if (!TextUtils.isEmpty(respOrderDetailBean.getBadWeather())) {
                                 bad_weather = Double.valueOf(respOrderDetailBean.getBadWeather());
@@ -1084,7 +1096,7 @@ public class OrderdetailsActivity extends BaseActivity implements View.OnClickLi
         reqReceiveOrderBean.setOrderFlag(orderFlag);
         reqReceiveOrderBean.setOrderId(orderId);
         if (orderFlag.equals("3")) {
-            reqReceiveOrderBean.setOrderMessageCode(CodeDialog.main_edittext.getText().toString());
+            reqReceiveOrderBean.setOrderMessageCode(codeDialog.main_edittext.getText().toString());
         } else {
             reqReceiveOrderBean.setOrderMessageCode("");
         }
@@ -1304,7 +1316,7 @@ public class OrderdetailsActivity extends BaseActivity implements View.OnClickLi
 
         s = s * EARTH_RADIUS;
 
-        s = Math.round(s * 10000) / 10000;
+        s = Math.round(s * 10000) / 10000.0;
 
         return s;
 

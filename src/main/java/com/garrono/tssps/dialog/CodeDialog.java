@@ -14,11 +14,7 @@ import com.garrono.tssps.R;
 public class CodeDialog extends Dialog {
 
     TextView title_textview;
-    /**
-     * Static, so it always refers to the EditText of the most recently constructed CodeDialog.
-     * Every instance reads and writes this one field.
-     */
-    public static EditText main_edittext;
+    public EditText main_edittext;
     Button sure_button;
     Button cancel_button;
     View view;

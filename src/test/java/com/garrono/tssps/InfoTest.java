@@ -1,11 +1,13 @@
 package com.garrono.tssps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -177,5 +179,35 @@ public class InfoTest extends AppTest {
         waitFor(() -> rows(list, row).size() == 4);
         assertEquals("未实名 137****0000 " + LocalDate.now(), rows(list, row).get(0));
         assertEquals(seeded, rows(list, row).subList(1, 4));
+    }
+
+    @Test
+    public void listsStopLoadingWhenRequestsFail() throws Exception {
+        loggedIn("101");
+        EstimateActivity e = launch(EstimateActivity.class, new Intent());
+        XListView list = e.findViewById(R.id.estimate_listview);
+        SwipeRefreshLayout swipe = e.findViewById(R.id.item_card);
+        waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 10);
+        courier("101").token = "newer-login";  // a newer login elsewhere: the server refuses the refresh
+        swipe.setRefreshing(true);
+        swipeRefresh(e);
+        snack(e, "您的账号在其它地方登录，请重新登录");
+        assertFalse(swipe.isRefreshing());
+
+        courier("101").token = prefs().getString("accessToken", "");
+        int port = Uri.parse(Constant.getServiceUrl()).getPort();
+        server.stop();
+        TextView more = (TextView) footer(list);
+        more.performClick();
+        snack(e, "网络连接失败，请稍后再试");
+        assertEquals("加载更多", more.getText().toString());
+        server.start(port);
+        more.performClick();  // the page that failed, not the one after it
+        waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 12);
+
+        server.stop();
+        InvitingListActivity invited = launch(InvitingListActivity.class, new Intent());
+        snack(invited, "网络连接失败，请稍后再试");
+        assertFalse(((SwipeRefreshLayout) invited.findViewById(R.id.item_card)).isRefreshing());
     }
 }

@@ -190,6 +190,7 @@ public class ApplicationForCashActivity extends BaseActivity {
                 picturePath = tuoyuanShopFile.getAbsolutePath();
                 FileOutputStream fos = new FileOutputStream(tuoyuanShopFile);
                 mB.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_application_for_cash), "图片压缩失败，请尝试开启相关权限", Snackbar.LENGTH_SHORT);
@@ -202,6 +203,7 @@ public class ApplicationForCashActivity extends BaseActivity {
             View view = snackbar.getView();
             view.setBackgroundColor(ContextCompat.getColor(ApplicationForCashActivity.this, R.color.snackbarcolor));
             snackbar.show();
+            picturePath = "";
         }
     }
 
@@ -214,15 +216,18 @@ public class ApplicationForCashActivity extends BaseActivity {
 
     public String getRealPathFromURI(Uri contentUri) {
         String path;
+        Cursor cursor = null;
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
-            Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
+            cursor = getContentResolver().query(contentUri, proj, null, null, null);
             int column_index = cursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             path = cursor.getString(column_index);
         } catch (Exception e) {
             path = contentUri.getPath();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return path;
     }

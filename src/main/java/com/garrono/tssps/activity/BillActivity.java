@@ -196,8 +196,9 @@ public class BillActivity extends BaseActivity {
 
                             billList=respSouBean.getFlowRecord();
                                 // An empty or missing page means there is nothing further, so load
-                                // more is turned off.
+                                // more is turned off and the page counts as empty.
                                 if(billList == null || billList.size() == 0 || billList.equals("[]")){
+                                billList = new ArrayList<>();
                                 xlv_billList.setPullLoadEnable(false);
                                 Snackbar snackbar1 = Snackbar.make(findViewById(R.id.activity_bill), "已经是最后一页", Snackbar.LENGTH_SHORT);
                                 // 更改 snackbar 背景颜色
@@ -234,11 +235,10 @@ public class BillActivity extends BaseActivity {
                             billListAdapter.notifyDataSetChanged();
                             //停止刷新与加载
                             mSwipeRefreshWidget.setRefreshing(false);
-                            // The indicators stop only on this path. Errors before here leave them
-                            // as they were.
                             xlv_billList.stopLoadMore();
                         } catch (Exception c) {
                             c.printStackTrace();
+                            throw c; // the catch below reports it and stops the indicators
                         }
                     } else {
                         Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_bill), respBean.getMsg(), Snackbar.LENGTH_SHORT);
@@ -246,7 +246,11 @@ public class BillActivity extends BaseActivity {
                         View view1 = snackbar.getView();
                         view1.setBackgroundColor(ContextCompat.getColor(BillActivity.this, R.color.snackbarcolor));
                         snackbar.show();
-
+                        // No page came: the indicators stop, and a load more gives its page
+                        // number back so that the next one asks for the same page again.
+                        mSwipeRefreshWidget.setRefreshing(false);
+                        xlv_billList.stopLoadMore();
+                        if (isAdd) pageNo--;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -255,6 +259,9 @@ public class BillActivity extends BaseActivity {
                     View view1 = snackbar.getView();
                     view1.setBackgroundColor(ContextCompat.getColor(BillActivity.this, R.color.snackbarcolor));
                     snackbar.show();
+                    mSwipeRefreshWidget.setRefreshing(false);
+                    xlv_billList.stopLoadMore();
+                    if (isAdd) pageNo--;
                 }
             }
 
@@ -266,6 +273,9 @@ public class BillActivity extends BaseActivity {
                 View view1 = snackbar.getView();
                 view1.setBackgroundColor(ContextCompat.getColor(BillActivity.this, R.color.snackbarcolor));
                 snackbar.show();
+                mSwipeRefreshWidget.setRefreshing(false);
+                xlv_billList.stopLoadMore();
+                if (isAdd) pageNo--;
             }
         });
     }

@@ -211,13 +211,14 @@ public class DegreeActivity extends BaseActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            // ordersMoney is a fraction. For example, "0.5" is shown as "50.0%". A null or
-            // non-numeric value throws here, outside any catch.
+            // ordersMoney is a fraction, shown as a percentage rounded to two decimals. For example,
+            // "0.5" is shown as "50.0%" and "0.07" as "7.0%". A null or non-numeric value throws
+            // here, outside any catch.
             double ticheng = Double.parseDouble(degreeBeanList.get(position).getOrdersMoney().toString());
             holder.dengji_textview.setText(degreeBeanList.get(position).getLevel());
             holder.danshu_textview.setText(degreeBeanList.get(position).getOrdersCount());
 
-            holder.ticheng_textview.setText((100*(ticheng))+"%");
+            holder.ticheng_textview.setText((Math.round(10000*ticheng)/100.0)+"%");
 
             return convertView;
         }

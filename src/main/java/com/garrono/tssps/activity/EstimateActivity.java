@@ -156,7 +156,7 @@ public class EstimateActivity extends BaseActivity {
                             JSONObject jsonObject = new JSONObject(responseStr);
                             RespEstimateBean respEstimateBean = gson.fromJson(jsonObject.getString("data"), RespEstimateBean.class);
                             estimateList = respEstimateBean.getEvaList();
-                            Log.e("长度",""+estimateList.size());
+                            Log.e("长度",""+(estimateList == null ? 0 : estimateList.size()));
                             if (estimateList != null && estimateList.size() != 0 && !estimateList.equals("[]")) {
                                 // Load-more is switched off once the pages seen cover the total.
                                 // For example, pageNo 3 × pageSize 10 = 30 ≥ count 25, so there is
@@ -165,8 +165,9 @@ public class EstimateActivity extends BaseActivity {
                                     estimate_listview.setPullLoadEnable(false);
                                 }
                             } else {
-                                // An empty page also ends load-more, until a swipe refresh turns
-                                // it back on.
+                                // An empty or missing page also ends load-more, until a swipe
+                                // refresh turns it back on.
+                                estimateList = new ArrayList<>();
                                 estimate_listview.setPullLoadEnable(false);
                             }
                             // ISADD is true only from load-more, which appends. The first load and
@@ -177,8 +178,7 @@ public class EstimateActivity extends BaseActivity {
                                 estimateAdapter.replaceList(estimateList);
                             }
                             estimateAdapter.notifyDataSetChanged();
-                            // Both spinners are stopped here whichever one started the request,
-                            // but only on this success path.
+                            // Both spinners are stopped here whichever one started the request.
                             mSwipeRefreshWidget.setRefreshing(false);
                             estimate_listview.stopLoadMore();
                             fen_textview.setText(String.valueOf(respEstimateBean.getStarLevelS()));
@@ -194,6 +194,11 @@ public class EstimateActivity extends BaseActivity {
                         View snackbarView = snackbar.getView();
                         snackbarView.setBackgroundColor(ContextCompat.getColor(EstimateActivity.this, R.color.snackbarcolor));
                         snackbar.show();
+                        // No page came: the spinners stop, and a load-more gives its page
+                        // number back so that the next one asks for the same page again.
+                        mSwipeRefreshWidget.setRefreshing(false);
+                        estimate_listview.stopLoadMore();
+                        if (ISADD) pageNo--;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -201,6 +206,9 @@ public class EstimateActivity extends BaseActivity {
                     View snackbarView = snackbar.getView();
                     snackbarView.setBackgroundColor(ContextCompat.getColor(EstimateActivity.this, R.color.snackbarcolor));
                     snackbar.show();
+                    mSwipeRefreshWidget.setRefreshing(false);
+                    estimate_listview.stopLoadMore();
+                    if (ISADD) pageNo--;
                 }
             }
 
@@ -211,6 +219,9 @@ public class EstimateActivity extends BaseActivity {
                 View snackbarView = snackbar.getView();
                 snackbarView.setBackgroundColor(ContextCompat.getColor(EstimateActivity.this, R.color.snackbarcolor));
                 snackbar.show();
+                mSwipeRefreshWidget.setRefreshing(false);
+                estimate_listview.stopLoadMore();
+                if (ISADD) pageNo--;
             }
         });
     }

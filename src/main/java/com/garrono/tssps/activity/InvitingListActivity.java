@@ -80,8 +80,7 @@ public class InvitingListActivity extends BaseActivity {
 		xlv_inviting.setPullRefreshEnable(false);
 		xlv_inviting.setXListViewListener(new mXListViewListener());
 		invitingList(false);
-		// The spinner shows for the first load and is cleared when a successful response is
-		// applied.
+		// The spinner shows for the first load and is cleared when the response has been handled.
 		mSwipeRefreshWidget.setRefreshing(true);
 	}
 
@@ -150,6 +149,8 @@ public class InvitingListActivity extends BaseActivity {
 								bar.show();
 							}
 						}else{
+							// An empty or missing page is the last one, and counts as empty.
+							invitingList = new ArrayList<>();
 							xlv_inviting.setPullLoadEnable(false);
 							Snackbar bar = Snackbar.make(findViewById(R.id.activity_inviting_list), "已经是最后一页", Snackbar.LENGTH_SHORT);
 							View v = bar.getView();
@@ -169,12 +170,18 @@ public class InvitingListActivity extends BaseActivity {
 						xlv_inviting.stopLoadMore();
 					}catch(Exception c){
 						c.printStackTrace();
+						throw c; // the catch below reports it and stops the loading
 					}
 				}else{
 					Snackbar bar = Snackbar.make(findViewById(R.id.activity_inviting_list), back.getMsg(), Snackbar.LENGTH_SHORT);
 					View v = bar.getView();
 					v.setBackgroundColor(ContextCompat.getColor(InvitingListActivity.this, R.color.snackbarcolor));
 					bar.show();
+					// No page came: the loading stops, and a load-more gives its page number back
+					// so that the next one asks for the same page again.
+					mSwipeRefreshWidget.setRefreshing(false);
+					xlv_inviting.stopLoadMore();
+					if (isAdd) pageNo--;
 				}
 			}catch(Exception e){
 				e.printStackTrace();
@@ -182,6 +189,9 @@ public class InvitingListActivity extends BaseActivity {
 				View v = bar.getView();
 				v.setBackgroundColor(ContextCompat.getColor(InvitingListActivity.this, R.color.snackbarcolor));
 				bar.show();
+				mSwipeRefreshWidget.setRefreshing(false);
+				xlv_inviting.stopLoadMore();
+				if (isAdd) pageNo--;
 			}
 			}
 			
@@ -192,6 +202,9 @@ public class InvitingListActivity extends BaseActivity {
 				View v = bar.getView();
 				v.setBackgroundColor(ContextCompat.getColor(InvitingListActivity.this, R.color.snackbarcolor));
 				bar.show();
+				mSwipeRefreshWidget.setRefreshing(false);
+				xlv_inviting.stopLoadMore();
+				if (isAdd) pageNo--;
 			}
 		});
 		

@@ -33,7 +33,6 @@ import com.garrono.tssps.activity.VehicleManageActivity;
 import com.garrono.tssps.view.XListView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -356,16 +355,12 @@ public class PersonalTest extends AppTest {
         snack(root, "加载成功");
         assertEquals(10, rows(list).size());
 
-        Field footer = XListView.class.getDeclaredField("mFooterText");
-        footer.setAccessible(true);
-        ((View) footer.get(list)).performClick();  // 加载更多
+        footer(list).performClick();  // 加载更多
         snack(root, "已经是最后一页");
         assertEquals(seeded(2), new HashSet<>(rows(list)));
         assertEquals(13, rows(list).size());
 
-        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        refresh.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(bill.findViewById(R.id.item_card))).onRefresh();
+        pull(bill.findViewById(R.id.item_card));
         waitFor(() -> rows(list).size() == 10);
 
         click(root, R.id.ll_sousou);
@@ -384,10 +379,7 @@ public class PersonalTest extends AppTest {
         View root = bill.getWindow().getDecorView();
         XListView list = bill.findViewById(R.id.myReFreshListView1);
         snack(root, "加载成功");
-        int port = Uri.parse(System.getProperty("tssps.service.url")).getPort();
-        Field footer = XListView.class.getDeclaredField("mFooterText");
-        footer.setAccessible(true);
-        TextView more = (TextView) footer.get(list);
+        TextView more = footer(list);
 
         server.stop();
         more.performClick();
@@ -400,10 +392,8 @@ public class PersonalTest extends AppTest {
 
         server.stop();
         SwipeRefreshLayout swipe = bill.findViewById(R.id.item_card);
-        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        refresh.setAccessible(true);
         swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(swipe)).onRefresh();
+        pull(swipe);
         waitFor(() -> !swipe.isRefreshing());
         assertEquals(13, rows(list).size());
     }

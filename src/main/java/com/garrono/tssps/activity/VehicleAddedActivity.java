@@ -368,14 +368,17 @@ public class VehicleAddedActivity extends BaseActivity implements View.OnClickLi
      */
     public String getRealPathFromURI(Uri contentUri) {
         String res = null;
+        Cursor cursor = null;
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
-            Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
+            cursor = getContentResolver().query(contentUri, proj, null, null, null);
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             res = cursor.getString(column_index);
         } catch (Exception e) {
             res = contentUri.getPath();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return res;
     }

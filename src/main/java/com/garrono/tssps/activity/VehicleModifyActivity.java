@@ -526,6 +526,7 @@ public class VehicleModifyActivity extends BaseActivity implements View.OnClickL
                 newPath = file.getAbsolutePath();
                 FileOutputStream fos = new FileOutputStream(file);
                 bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -46,19 +46,17 @@ public class AdvertisementActivity
       public void onFinish()
       {
         Intent intent = new Intent();
-        // Mode 0 is private. A missing isLogin flag reads as false, so the user is sent to
-        // LoginActivity.
-        if (AdvertisementActivity.this.getSharedPreferences("TUSOUSOU", 0).getBoolean("isLogin", false))
+        // A missing isLogin flag reads as false, so the user is sent to LoginActivity.
+        if (AdvertisementActivity.this.getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getBoolean("isLogin", false))
         {
           intent.setClass(AdvertisementActivity.this, MainActivity.class);
-          // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-          intent.setFlags(268435456);
+          intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           AdvertisementActivity.this.startActivity(intent);
           AdvertisementActivity.this.finish();
           return;
         }
         intent.setClass(AdvertisementActivity.this, LoginActivity.class);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         AdvertisementActivity.this.startActivity(intent);
         AdvertisementActivity.this.finish();
       }
@@ -77,16 +75,16 @@ public class AdvertisementActivity
         // Cancel first, so onFinish cannot fire later and start a second screen after this click.
         AdvertisementActivity.this.countDownTimer.cancel();
         Intent intent = new Intent();
-        if (AdvertisementActivity.this.getSharedPreferences("TUSOUSOU", 0).getBoolean("isLogin", false))
+        if (AdvertisementActivity.this.getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getBoolean("isLogin", false))
         {
           intent.setClass(AdvertisementActivity.this, MainActivity.class);
-          intent.setFlags(268435456);
+          intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           AdvertisementActivity.this.startActivity(intent);
           AdvertisementActivity.this.finish();
           return;
         }
         intent.setClass(AdvertisementActivity.this, LoginActivity.class);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         AdvertisementActivity.this.startActivity(intent);
         AdvertisementActivity.this.finish();
       }
@@ -131,10 +129,10 @@ public class AdvertisementActivity
         {
           System.out.println("\u5e7f\u544a\u9875\u63a5\u53e3----\u6210\u529f\uff1a" + t);
           // escape stray '%' signs so URLDecoder does not reject them
-          String s = URLDecoder.decode(t.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");
-          // s is the decoded body. For example, a raw "50%off" is escaped to "50%25off" and
+          String json = URLDecoder.decode(t.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");
+          // json is the decoded body. For example, a raw "50%off" is escaped to "50%25off" and
           // decodes back to "50%off" instead of throwing.
-          BackRespondBean backRespondBean = gson.fromJson(s, BackRespondBean.class);
+          BackRespondBean backRespondBean = gson.fromJson(json, BackRespondBean.class);
           // Only "0000" counts as success. A null code throws here and ends in the outer catch, so
           // no ad is shown.
           if (backRespondBean.getCode().equals("0000"))
@@ -142,7 +140,7 @@ public class AdvertisementActivity
             System.out.println("\u5e7f\u544a\u9875\u63a5\u53e3----\u6210\u529f\uff1a" + backRespondBean.getMsg());
             try
             {
-              JSONObject jsonObject = new JSONObject(s);
+              JSONObject jsonObject = new JSONObject(json);
               // The data field is read as a raw string and then parsed separately into the ad
               // bean.
               final BackAdDataBean backAdDataBean = gson.fromJson(jsonObject.getString("data"), BackAdDataBean.class);
@@ -157,7 +155,7 @@ public class AdvertisementActivity
                 {
                   Intent jumpintent = new Intent(AdvertisementActivity.this, AdvertisementActivityDetails.class);
                   jumpintent.putExtra("url", backAdDataBean.getUrl());
-                  jumpintent.setFlags(268435456);
+                  jumpintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                   // Cancel first, as the skip label does, so the countdown cannot route a second
                   // time before onStop.
                   AdvertisementActivity.this.countDownTimer.cancel();

@@ -25,7 +25,7 @@ public class AdvertisementActivityDetails extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        Intent intent = new Intent(this, getSharedPreferences("TUSOUSOU", 0).getBoolean("isLogin", false)
+        Intent intent = new Intent(this, getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getBoolean("isLogin", false)
                 ? MainActivity.class : LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);

@@ -77,15 +77,15 @@ public class AgreeActivity
         try
         {
           // escape stray '%' signs so URLDecoder does not reject them
-          String s = URLDecoder.decode(t.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");
-          BackRespondBean backRespondBean = gson.fromJson(s, BackRespondBean.class);
+          String json = URLDecoder.decode(t.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");
+          BackRespondBean backRespondBean = gson.fromJson(json, BackRespondBean.class);
           // Only "0000" counts as success. Any other code shows the server's msg in a snackbar
           // instead.
           if (backRespondBean.getCode().equals("0000"))
           {
             try
             {
-              JSONObject jsonObject = new JSONObject(s);
+              JSONObject jsonObject = new JSONObject(json);
               BackAgreeBean backAgreeBean = gson.fromJson(jsonObject.getString("data"), BackAgreeBean.class);
               TextView tv_agree = (TextView)AgreeActivity.this.findViewById(R.id.tv_agree);
               // Concatenating with "" turns the value into text, so a null context shows as
@@ -99,8 +99,7 @@ public class AgreeActivity
           }
           else
           {
-            // -1 is Snackbar.LENGTH_SHORT.
-            Snackbar bar = Snackbar.make(AgreeActivity.this.findViewById(R.id.activity_agree), backRespondBean.getMsg(), -1);
+            Snackbar bar = Snackbar.make(AgreeActivity.this.findViewById(R.id.activity_agree), backRespondBean.getMsg(), Snackbar.LENGTH_SHORT);
             View v = bar.getView();
             v.setBackgroundColor(ContextCompat.getColor(AgreeActivity.this, R.color.snackbarcolor));
             bar.show();
@@ -111,7 +110,7 @@ public class AgreeActivity
           // Decoding and parsing errors land here and are reported in the same snackbar style as
           // onFailure.
           e.printStackTrace();
-          Snackbar bar = Snackbar.make(AgreeActivity.this.findViewById(R.id.activity_agree), "\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\u8fde\u63a5\uff01", -1);
+          Snackbar bar = Snackbar.make(AgreeActivity.this.findViewById(R.id.activity_agree), "\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\u8fde\u63a5\uff01", Snackbar.LENGTH_SHORT);
           View v = bar.getView();
           v.setBackgroundColor(ContextCompat.getColor(AgreeActivity.this, R.color.snackbarcolor));
           bar.show();
@@ -122,7 +121,7 @@ public class AgreeActivity
       {
         super.onFailure(errorNo, strMsg);
         AgreeActivity.this.shapeLoadingDialog.dismiss();
-        Snackbar bar = Snackbar.make(AgreeActivity.this.findViewById(R.id.activity_agree), "\u7f51\u7edc\u8fde\u63a5\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5", -1);
+        Snackbar bar = Snackbar.make(AgreeActivity.this.findViewById(R.id.activity_agree), "\u7f51\u7edc\u8fde\u63a5\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5", Snackbar.LENGTH_SHORT);
         View v = bar.getView();
         v.setBackgroundColor(ContextCompat.getColor(AgreeActivity.this, R.color.snackbarcolor));
         bar.show();

@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /**
      * An even value means the password is currently hidden. Each tap on the eye icon flips it.
      */
-    private int i=0;//记录密码显示状态
+    private int eye1Clicks=0;//记录密码显示状态
     /**
      * Set from the startPage reply. Only getIsOpen() == 1 gives 1; any other value gives 2.
      */
@@ -76,9 +76,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         PublicWay.activityList.add(this);
-        // Mode 0 is Context.MODE_PRIVATE. The editor is kept for the lifetime of the activity and
-        // reused for every write after login.
-        editor = getSharedPreferences("TUSOUSOU", 0).edit();
+        // The editor is kept for the lifetime of the activity and reused for every write after
+        // login.
+        editor = getSharedPreferences("TUSOUSOU", MODE_PRIVATE).edit();
         usename_edittext = (EditText) findViewById(R.id.usename_edittext);
         password_edittext = (EditText) findViewById(R.id.password_edittext);
         forget_textveiw = (TextView) findViewById(R.id.forget_textveiw);
@@ -175,15 +175,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
                 break;
             case R.id.eye1_imageview:
-                //根据当前i值判断密码是否显示
-                if (i % 2 == 0) {
+                //根据当前eye1Clicks值判断密码是否显示
+                if (eye1Clicks % 2 == 0) {
                     eye1_imageview.setImageResource(R.mipmap.eye_open);
                     password_edittext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     eye1_imageview.setImageResource(R.mipmap.eye_close);
                     password_edittext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
-                i++;
+                eye1Clicks++;
                 break;
         }
 
@@ -218,8 +218,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("params", jsonParams);//请求参数
         // The userId and accessToken from the last stored session are sent. Both are empty until a
         // login succeeds.
-        params.put("userId", getSharedPreferences("TUSOUSOU", 0).getString("userId", ""));
-        params.put("accessToken", getSharedPreferences("TUSOUSOU", 0).getString("accessToken", ""));
+        params.put("userId", getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("userId", ""));
+        params.put("accessToken", getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("accessToken", ""));
         kjHttp.post(Constant.getServiceUrl().concat(url), params, new HttpCallBack() {
             @Override
             public void onSuccess(final String t) {
@@ -233,8 +233,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     // URLDecoder.decode does not throw on it. For example, "50%off" becomes
                     // "50%25off" and decodes back to "50%off". Note that decoding also turns '+'
                     // into a space.
-                    String s = t.replaceAll("%(?![0-9a-fA-F]{2})", "%25");
-                    json = URLDecoder.decode(s, "utf-8");
+                    String escaped = t.replaceAll("%(?![0-9a-fA-F]{2})", "%25");
+                    json = URLDecoder.decode(escaped, "utf-8");
                     BackRespondBean backRespondBean = gson.fromJson(json, BackRespondBean.class);
                     // A "0000" code means success. Any other code shows the server's msg. If the
                     // body cannot be parsed or the code is null, the outer catch shows the
@@ -260,7 +260,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             if (JPushInterface.getRegistrationID(getApplicationContext())!=null){
                                 bindPushId();
                             }
-                            Log.e("LoginActivity","--Alias--"+ getSharedPreferences("TUSOUSOU", 0).getString("userId", ""));
+                            Log.e("LoginActivity","--Alias--"+ getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("userId", ""));
                             // Forces a password change for user type "4" when
                             // ForgetpassActivity.flag is false and the typed password equals the
                             // phone number without its first three digits. For example,
@@ -350,15 +350,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         HttpParams params = new HttpParams();
         String jsonParams = "";
         GoPushIdBean goPushIdBean = new GoPushIdBean();
-        goPushIdBean.setUserId(getSharedPreferences("TUSOUSOU", 0).getString("userId", ""));
+        goPushIdBean.setUserId(getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("userId", ""));
         goPushIdBean.setPushId(JPushInterface.getRegistrationID(this));
         final Gson gson = new Gson();
         jsonParams = gson.toJson(goPushIdBean);
         Log.e("LoginActivity","bind push id params = "+jsonParams);
         String url = "user/bindPushId";
         params.put("appkey", Constant.getAppKey());//应用key
-        params.put("userId", getSharedPreferences("TUSOUSOU", 0).getString("userId", ""));
-        params.put("accessToken", getSharedPreferences("TUSOUSOU", 0).getString("accessToken", ""));
+        params.put("userId", getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("userId", ""));
+        params.put("accessToken", getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("accessToken", ""));
         params.put("params", jsonParams);//请求参数
         kjHttp.post(Constant.getServiceUrl().concat(url), params, new HttpCallBack() {
             @Override
@@ -367,8 +367,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 Log.e("LoginActivity","bind push t = "+t);
                 String json = "";
                 try {
-                    String s = t.replaceAll("%(?![0-9a-fA-F]{2})", "%25");
-                    json = URLDecoder.decode(s, "utf-8");
+                    String escaped = t.replaceAll("%(?![0-9a-fA-F]{2})", "%25");
+                    json = URLDecoder.decode(escaped, "utf-8");
                     BackRespondBean backRespondBean = gson.fromJson(json, BackRespondBean.class);
                     backRespondBean.getCode().equals("0000");
 
@@ -402,17 +402,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("appkey", Constant.getAppKey());//应用key
         params.put("params", jsonParams);//请求参数
         // The stored userId is sent under the name loginName.
-        params.put("loginName", getSharedPreferences("TUSOUSOU", 0).getString("userId", ""));
+        params.put("loginName", getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("userId", ""));
         params.put("vaildToken", "");
-        params.put("accessToken", getSharedPreferences("TUSOUSOU", 0).getString("accessToken", ""));
+        params.put("accessToken", getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("accessToken", ""));
         kjHttp.post(Constant.getServiceUrl().concat(url), params, new HttpCallBack() {
             @Override
             public void onSuccess(final String t) {
                 super.onSuccess(t);
                 String json = "";
                 try {
-                    String s = t.replaceAll("%(?![0-9a-fA-F]{2})", "%25");
-                    json = URLDecoder.decode(s, "utf-8");
+                    String escaped = t.replaceAll("%(?![0-9a-fA-F]{2})", "%25");
+                    json = URLDecoder.decode(escaped, "utf-8");
                     BackRespondBean backRespondBean = gson.fromJson(json, BackRespondBean.class);
                     if (backRespondBean.getCode().equals("0000")) {
                         try {
@@ -472,7 +472,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * 适配android 6.0权限管理机制
      */
     TelephonyManager telephonyMgr;
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(final int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

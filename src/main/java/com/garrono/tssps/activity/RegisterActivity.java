@@ -68,7 +68,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * Click counters for the two eye icons. An even value means the matching field is masked, so
      * the next click reveals it.
      */
-    private int i=0,j=0;
+    private int eye1Clicks=0,eye2Clicks=0;
     /**
      * Starts true, so the agreement counts as accepted until the user unticks it.
      */
@@ -150,7 +150,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 // setInputType replaces the whole input type, so the text class must be combined
                 // with the variation each time. Switching the variation alone would drop
                 // TYPE_CLASS_TEXT.
-                if (i%2==0)
+                if (eye1Clicks%2==0)
                 {
                     eye1_imageview.setImageResource(R.mipmap.eye_open);
                     password_edittext.setInputType(EditorInfo.TYPE_CLASS_TEXT|EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
@@ -158,17 +158,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     eye1_imageview.setImageResource(R.mipmap.eye_close);
                     password_edittext.setInputType(EditorInfo.TYPE_CLASS_TEXT|EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
                 }
-                i++;
+                eye1Clicks++;
                 break;
             case R.id.eye2_imageview:
-                if (j%2==0) {
+                if (eye2Clicks%2==0) {
                     eye2_imageview.setImageResource(R.mipmap.eye_open);
                     password1_edittext.setInputType(EditorInfo.TYPE_CLASS_TEXT|EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }else {
                     eye2_imageview.setImageResource(R.mipmap.eye_close);
                     password1_edittext.setInputType(EditorInfo.TYPE_CLASS_TEXT|EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
                 }
-                j++;
+                eye2Clicks++;
                 break;
             case R.id.getcode_textview:
                 // Blocks a second request while a countdown is running, so the phone checks run
@@ -337,11 +337,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     // throws on such input. For example "50%" becomes "50%25" and decodes back to
                     // "50%", while "%41" is left alone and decodes to "A". URLDecoder also turns
                     // '+' into a space.
-                    String spec = "%(?![0-9a-fA-F]{2})";
-                    t = t.replaceAll(spec, "%25");
-                    String s = URLDecoder.decode(t, "utf-8");
+                    t = t.replaceAll("%(?![0-9a-fA-F]{2})", "%25");
+                    String json = URLDecoder.decode(t, "utf-8");
 
-                    BackRespondBean backRespondBean = gson.fromJson(s, BackRespondBean.class);
+                    BackRespondBean backRespondBean = gson.fromJson(json, BackRespondBean.class);
                     // "0000" is the only code treated as success. A missing code throws here and
                     // falls into the catch below, which shows the network message.
                     if (backRespondBean.getCode().equals("0000")) {
@@ -419,11 +418,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 super.onSuccess(t);
                 shapeLoadingDialog.dismiss();
                 try {
-                    String spec = "%(?![0-9a-fA-F]{2})";
-                    t = t.replaceAll(spec, "%25");
-                    String s = URLDecoder.decode(t, "utf-8");
+                    t = t.replaceAll("%(?![0-9a-fA-F]{2})", "%25");
+                    String json = URLDecoder.decode(t, "utf-8");
 
-                    BackRespondBean backRespondBean = gson.fromJson(s, BackRespondBean.class);
+                    BackRespondBean backRespondBean = gson.fromJson(json, BackRespondBean.class);
                     if (backRespondBean.getCode().equals("0000")) {
                         Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_register), "注册成功", Snackbar.LENGTH_SHORT);
                         View snackbarView = snackbar.getView();

@@ -10,6 +10,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
+import android.text.InputType;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -41,7 +42,7 @@ public class ForgetpassActivity extends BaseActivity implements View.OnClickList
     EditText newpass_edittext,newpass1_edittext,code_edittext;
     EditText phone_edittext;
     Button confirm_button;
-    int i=0,j=0;
+    int eye1Clicks=0,eye2Clicks=0;
     String phone,newpass,newpass1,verificationcode;
     ShapeLoadingDialog shapeLoadingDialog;
     private int countSeconds = 60; // 60s 倒计时
@@ -216,28 +217,28 @@ public class ForgetpassActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.eye1_imageview:
                 // Even counts show the password and odd counts hide it, so the first tap shows it.
-                // 0x81 is the text class with the password variation, and 0x90 is the
-                // visible-password variation value.
-                if (i%2==0){
+                // The shown state sets the visible-password variation alone, without the text
+                // class.
+                if (eye1Clicks%2==0){
                     eye1_imageview.setImageResource(R.mipmap.eye_open);
-                    newpass_edittext.setInputType(0x90);
+                    newpass_edittext.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }else {
                     eye1_imageview.setImageResource(R.mipmap.eye_close);
-                    newpass_edittext.setInputType(0x81);
+                    newpass_edittext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
-                i++;
+                eye1Clicks++;
                 break;
             case R.id.eye2_imageview:
                 // Same parity toggle as eye1, with its own counter so the two fields switch
                 // independently.
-                if (j%2==0){
+                if (eye2Clicks%2==0){
                     eye2_imageview.setImageResource(R.mipmap.eye_open);
-                    newpass1_edittext.setInputType(0x90);
+                    newpass1_edittext.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }else {
                     eye2_imageview.setImageResource(R.mipmap.eye_close);
-                    newpass1_edittext.setInputType(0x81);
+                    newpass1_edittext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
-                j++;
+                eye2Clicks++;
                 break;
             default:
                 break;
@@ -294,9 +295,9 @@ public class ForgetpassActivity extends BaseActivity implements View.OnClickList
                     // A lone percent sign makes URLDecoder throw, so every % not followed by two
                     // hex digits is escaped first. For example, "50%" becomes "50%25" and decodes
                     // back to "50%". URLDecoder also turns '+' into a space.
-                    String result = t.replaceAll("%(?![0-9a-fA-F]{2})", "%25");//避码错误
-                    String decode = URLDecoder.decode(result, "utf-8");
-                    BackRespondBean backRespondBean = gson.fromJson(decode, BackRespondBean.class);
+                    String escaped = t.replaceAll("%(?![0-9a-fA-F]{2})", "%25");//避码错误
+                    String json = URLDecoder.decode(escaped, "utf-8");
+                    BackRespondBean backRespondBean = gson.fromJson(json, BackRespondBean.class);
                     // Any failure in this block, such as malformed JSON or a null code, ends in
                     // the catch and is reported as a network problem.
                     if (backRespondBean.getCode().equals("0000")) {
@@ -373,9 +374,9 @@ public class ForgetpassActivity extends BaseActivity implements View.OnClickList
 
                     // Same lone-percent escaping as in getcode, so a bare % does not make decoding
                     // throw.
-                    String result = t.replaceAll("%(?![0-9a-fA-F]{2})", "%25");//避码错误
-                    String decode = URLDecoder.decode(result, "utf-8");
-                    BackRespondBean backRespondBean = gson.fromJson(decode, BackRespondBean.class);
+                    String escaped = t.replaceAll("%(?![0-9a-fA-F]{2})", "%25");//避码错误
+                    String json = URLDecoder.decode(escaped, "utf-8");
+                    BackRespondBean backRespondBean = gson.fromJson(json, BackRespondBean.class);
                     if (backRespondBean.getCode().equals("0000")) {
                         // Clearing the whole TUSOUSOU file drops userId and accessToken along with
                         // userPhone, so the user has to log in again.
@@ -469,15 +470,15 @@ public class ForgetpassActivity extends BaseActivity implements View.OnClickList
         KJHttp kjHttp = new KJHttp(config);
         HttpParams params = new HttpParams();
 
-        GoPushIdBean goPushIdBeanBean = new GoPushIdBean();
-        goPushIdBeanBean.setUserId(getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("userId", ""));
+        GoPushIdBean goPushIdBean = new GoPushIdBean();
+        goPushIdBean.setUserId(getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("userId", ""));
         // An empty pushId is sent to clear the binding. The response is parsed but not acted on,
         // so logout goes ahead whether or not the unbind succeeds.
-        goPushIdBeanBean.setPushId("");
+        goPushIdBean.setPushId("");
 
         //Gson
         final Gson gson = new Gson();
-        String jsonParams = gson.toJson(goPushIdBeanBean);
+        String jsonParams = gson.toJson(goPushIdBean);
         Log.e("LoginActivity","bind push id params = " + jsonParams);
         String app_url = "user/bindPushId";
 
@@ -495,9 +496,9 @@ public class ForgetpassActivity extends BaseActivity implements View.OnClickList
                 try {
                     // Same lone-percent escaping as in getcode, so a bare % does not make decoding
                     // throw.
-                    String result = t.replaceAll("%(?![0-9a-fA-F]{2})", "%25");//避码错误
-                    String decode = URLDecoder.decode(result, "utf-8");
-                    BackRespondBean backRespondBean = gson.fromJson(decode, BackRespondBean.class);
+                    String escaped = t.replaceAll("%(?![0-9a-fA-F]{2})", "%25");//避码错误
+                    String json = URLDecoder.decode(escaped, "utf-8");
+                    BackRespondBean backRespondBean = gson.fromJson(json, BackRespondBean.class);
                     if (backRespondBean.getCode().equals("0000")) {
                     } else {
                     }
@@ -553,9 +554,9 @@ public class ForgetpassActivity extends BaseActivity implements View.OnClickList
 
                     // Same lone-percent escaping as in getcode, so a bare % does not make decoding
                     // throw.
-                    String result = t.replaceAll("%(?![0-9a-fA-F]{2})", "%25");//避码错误
-                    String decode = URLDecoder.decode(result, "utf-8");
-                    BackRespondBean backRespondBean = gson.fromJson(decode, BackRespondBean.class);
+                    String escaped = t.replaceAll("%(?![0-9a-fA-F]{2})", "%25");//避码错误
+                    String json = URLDecoder.decode(escaped, "utf-8");
+                    BackRespondBean backRespondBean = gson.fromJson(json, BackRespondBean.class);
                     if (backRespondBean.getCode().equals("0000")) {
                         getSharedPreferences("TUSOUSOU", MODE_PRIVATE).edit().clear().commit();
                         Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_forgetpass), "密码修改成功，请重新登录！", Snackbar.LENGTH_SHORT);

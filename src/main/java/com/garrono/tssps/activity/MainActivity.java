@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
     private OrderFragment orderFragment;
     private PersonalFragment personalFragment;
     private LogoutDialog logoutDialog;
-    private int flag;
+    private int currentTab;
 
     private boolean diyici = true;
 
@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
         orderFragment = new OrderFragment();
         transaction.replace(R.id.frameLayout, orderFragment);
         transaction.commit();
-        flag = 1;
+        currentTab = 1;
         exitHandler = new ExitHandler(this);
 
 
@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 		//注册监听
 		locationService.registerListener(mListener);
 		locationService.setLocationOption(locationService.getDefaultLocationClientOption());
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 			{
@@ -176,11 +176,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 			locationService.start();
 		}
 
-        if (Build.VERSION.SDK_INT >= 28)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
         {
-            int locationMode = Settings.Secure.getInt(mainActivity.getContentResolver(), Settings.Secure.LOCATION_MODE, 0);
+            int locationMode = Settings.Secure.getInt(mainActivity.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF);
 
-            if (locationMode != 0)
+            if (locationMode != Settings.Secure.LOCATION_MODE_OFF)
             {
                 Log.d("输出信息","位置开关一打开");
             }else
@@ -195,8 +195,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void startSyncLocationService(){
-        Intent i = new Intent(this, SyncLocationService.class);
-        startService(i);
+        Intent intent = new Intent(this, SyncLocationService.class);
+        startService(intent);
     }
 
     private void openDialog(){
@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
         alertDialog.setMessage("需要您提供位置信息,请打开位置开关");
         alertDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
                 Intent wzIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 startActivity(wzIntent);
@@ -213,7 +213,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
         });
         alertDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
             }
         });
@@ -423,7 +423,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
             }
             break;
             case R.id.tv_order_manage:
-                if (flag == 2)
+                if (currentTab == 2)
                 {
 
                     if (orderFragment == null)
@@ -444,11 +444,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
                     tv_personal_center.setTextColor(getResources().getColor(R.color.gray));
                     tv_title_personal.setVisibility(View.GONE);
                     iv_work.setVisibility(View.VISIBLE);
-                    flag = 1;
+                    currentTab = 1;
                 }
                 break;
             case R.id.tv_personal_center:
-                if (flag == 1)
+                if (currentTab == 1)
                 {
                     this.sendBroadcast(new Intent("com.ss.refresh_personal"));
                     if (personalFragment == null)
@@ -469,7 +469,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
                     tv_order_manage.setTextColor(getResources().getColor(R.color.gray));
                     tv_title_personal.setVisibility(View.VISIBLE);
                     iv_work.setVisibility(View.GONE);
-                    flag = 2;
+                    currentTab = 2;
                 }
                 break;
             default:
@@ -562,11 +562,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 
                 try
                 {
-                    String s = URLDecoder.decode(t.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");
-                    BackRespondBean backRespondBean = gson.fromJson(s, BackRespondBean.class);
+                    String json = URLDecoder.decode(t.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");
+                    BackRespondBean backRespondBean = gson.fromJson(json, BackRespondBean.class);
                     if ("0000".equals(backRespondBean.getCode()))
                     {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(json);
                         RespIsIdentificationBean respIsIdentificationBean = gson.fromJson(jsonObject.getString("data"), RespIsIdentificationBean.class);
 
                         editor.putInt("isIdentification", respIsIdentificationBean.getAttestation());
@@ -628,11 +628,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
                 super.onSuccess(t);
                 try
                 {
-                    String s = URLDecoder.decode(t.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");
-                    BackRespondBean backRespondBean = gson.fromJson(s, BackRespondBean.class);
+                    String json = URLDecoder.decode(t.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");
+                    BackRespondBean backRespondBean = gson.fromJson(json, BackRespondBean.class);
                     if ("0000".equals(backRespondBean.getCode()))
                     {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(json);
 
                         RespIsWorkBean respIsWorkBean = gson.fromJson(jsonObject.getString("data"), RespIsWorkBean.class);
 
@@ -721,8 +721,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
                 try
                 {
                     Log.e(TAG,"开工接口----返回值："+t);
-                    String s = URLDecoder.decode(t.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");
-                    BackRespondBean backRespondBean = gson.fromJson(s, BackRespondBean.class);
+                    String json = URLDecoder.decode(t.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");
+                    BackRespondBean backRespondBean = gson.fromJson(json, BackRespondBean.class);
                     if ("0000".equals(backRespondBean.getCode()))
                     {
                         logoutDialog.cancel();
@@ -804,8 +804,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
                 super.onSuccess(t);
                 try
                 {
-                    String s = URLDecoder.decode(t.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");
-                    BackRespondBean backRespondBean = gson.fromJson(s, BackRespondBean.class);
+                    String json = URLDecoder.decode(t.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");
+                    BackRespondBean backRespondBean = gson.fromJson(json, BackRespondBean.class);
                     if (!"0000".equals(backRespondBean.getCode()))
                     {
                         Snackbar bar = Snackbar.make(findViewById(R.id.activity_main), backRespondBean.getMsg(), Snackbar.LENGTH_SHORT);
@@ -864,7 +864,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 
 	};
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
     {
@@ -883,7 +883,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
                     alertDialog.setMessage("请在权限管理中开启定位权限，需要获取您当前所在的城市。");
                     alertDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             intent.setData(Uri.parse("package:" + getPackageName()));
@@ -944,7 +944,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
                     }
                 }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 Intent intent = new Intent(MainActivity.this, VehicleManageActivity.class);
                 startActivity(intent);
             }
@@ -1002,11 +1002,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
                 Log.e(TAG, "配送员当前拥有的交通工具 "+t);
                 try
                 {
-                    String s = URLDecoder.decode(t.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");
-                    BackRespondBean backRespondBean = gson.fromJson(s, BackRespondBean.class);
+                    String json = URLDecoder.decode(t.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");
+                    BackRespondBean backRespondBean = gson.fromJson(json, BackRespondBean.class);
                     if ("0000".equals(backRespondBean.getCode()))
                     {
-                        JSONObject mJson = new JSONObject(s);
+                        JSONObject mJson = new JSONObject(json);
                         String dataStr = mJson.optJSONObject("data").getString("list");
                         mVehicleList = gson.fromJson(dataStr, new TypeToken<ArrayList<CommonVehicleInfo>>(){}.getType());
 
@@ -1101,8 +1101,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
                 super.onSuccess(t);
                 try
                 {
-                    String s = URLDecoder.decode(t.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");
-                    BackRespondBean backRespondBean = gson.fromJson(s, BackRespondBean.class);
+                    String json = URLDecoder.decode(t.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");
+                    BackRespondBean backRespondBean = gson.fromJson(json, BackRespondBean.class);
                     if (backRespondBean.getCode().equals("0000"))
                     {
                         Log.e(TAG, "bind push id ok ");
@@ -1153,8 +1153,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
                 Log.e("SettingActivity","Bind push t = "+t);
                 try
                 {
-                    String s = URLDecoder.decode(t.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");
-                    BackRespondBean backRespondBean = gson.fromJson(s, BackRespondBean.class);
+                    String json = URLDecoder.decode(t.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");
+                    BackRespondBean backRespondBean = gson.fromJson(json, BackRespondBean.class);
                     backRespondBean.getCode().equals("0000");
                 }
                 catch (Exception e)

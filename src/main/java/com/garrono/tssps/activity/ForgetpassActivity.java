@@ -54,7 +54,7 @@ public class ForgetpassActivity extends BaseActivity implements View.OnClickList
      */
     private String pasRegex = "^[a-zA-Z0-9]{6,16}$";//验证密码
     Intent intent;
-    public static boolean flag = false;
+    public static boolean firstLoginPasswordChanged = false;
     /**
      * Counts down once per second while a code is pending. countSeconds == 60 means idle, and
      * onClick only sends a code in that state. Reaching 0 resets the count to 60, which allows
@@ -390,7 +390,7 @@ public class ForgetpassActivity extends BaseActivity implements View.OnClickList
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                             finish();
-                            flag=true;
+                            firstLoginPasswordChanged=true;
                         }else {
                             intent=new Intent(ForgetpassActivity.this,LoginActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -262,12 +262,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             }
                             Log.e("LoginActivity","--Alias--"+ getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("userId", ""));
                             // Forces a password change for user type "4" when
-                            // ForgetpassActivity.flag is false and the typed password equals the
-                            // phone number without its first three digits. For example,
-                            // 13812345678 gives "12345678". The phone number has already passed
-                            // telRegex, so it is 11 characters and subSequence(3, 11) cannot go
-                            // out of range. In this branch "isLogin" is never stored.
-                            if (respLoginBean.getUserType().equals("4")&&!ForgetpassActivity.flag && password_edittext.getText().toString().trim().equals(usename_edittext.getText().subSequence(3, usename_edittext.getText().toString().length()).toString().trim())) {
+                            // ForgetpassActivity.firstLoginPasswordChanged is false and the typed
+                            // password equals the phone number without its first three digits.
+                            // For example, 13812345678 gives "12345678". The phone number has
+                            // already passed telRegex, so it is 11 characters and
+                            // subSequence(3, 11) cannot go out of range. In this branch "isLogin"
+                            // is never stored.
+                            if (respLoginBean.getUserType().equals("4")&&!ForgetpassActivity.firstLoginPasswordChanged && password_edittext.getText().toString().trim().equals(usename_edittext.getText().subSequence(3, usename_edittext.getText().toString().length()).toString().trim())) {
                                 Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_login), "全职配送员第一次登录需要修改密码！", Snackbar.LENGTH_SHORT);
                                 View view = snackbar.getView();
                                 view.setBackgroundColor(ContextCompat.getColor(LoginActivity.this, R.color.snackbarcolor));

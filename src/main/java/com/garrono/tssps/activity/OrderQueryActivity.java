@@ -80,7 +80,7 @@ public class OrderQueryActivity extends BaseActivity implements
 	private SwipeRefreshLayout mSwipeRefreshWidget;
 	private Intent intent;
 	private WheelMain wheelMainDate;
-	private String beginTime;// 开始时间
+	private String pickedTime;// 弹窗中选中的时间
 	private int pageNo = 1;// 页面数
 	private int pageSize = 10;// 页面大小
 	Date currentTime = new Date();
@@ -202,11 +202,9 @@ public class OrderQueryActivity extends BaseActivity implements
 									// that day. Picking today therefore passes the check against
 									// new Date(), while any later day fails. SimpleDateFormat also
 									// accepts unpadded month and day numbers such as "3".
-									Date date = sdf.parse(begintime);
+									Date beginDate = sdf.parse(begintime);
 
-									boolean newb;
-									newb = compareDate(new Date(), date);
-									if (newb) {
+									if (compareDate(new Date(), beginDate)) {
 										tv_begintime.setText(begintime);
 									} else {
 										Snackbar bar = Snackbar.make(
@@ -227,14 +225,13 @@ public class OrderQueryActivity extends BaseActivity implements
 									SimpleDateFormat sdf = new SimpleDateFormat(
 											"yyyy-MM-dd");
 
-									Date date = sdf.parse(begintime);
+									Date beginDate = sdf.parse(begintime);
 									// The shown end date is parsed with the date-only pattern.
 									// DateFormat.parse does not need the whole string, so a value
 									// with a trailing time still parses here.
-									Date date2 = sdf.parse(tv_endtime.getText().toString());
+									Date endDate = sdf.parse(tv_endtime.getText().toString());
 
-									boolean b = compareDate(date, date2);
-									if (b) {
+									if (compareDate(beginDate, endDate)) {
 										Snackbar bar = Snackbar.make(
 												findViewById(R.id.activity_orderquery),
 												"开始时间必须小于结束时间",
@@ -246,9 +243,7 @@ public class OrderQueryActivity extends BaseActivity implements
 														R.color.snackbarcolor));
 										bar.show();
 									} else {
-										boolean newb;
-										newb = compareDate(new Date(), date);
-										if (newb) {
+										if (compareDate(new Date(), beginDate)) {
 											tv_begintime.setText(begintime);
 										} else {
 											Snackbar bar = Snackbar.make(
@@ -286,11 +281,9 @@ public class OrderQueryActivity extends BaseActivity implements
 									SimpleDateFormat sdf = new SimpleDateFormat(
 											"yyyy-MM-dd");
 
-									Date date = sdf.parse(endtime);
+									Date endDate = sdf.parse(endtime);
 
-									boolean newb;
-									newb = compareDate(new Date(), date);
-									if (newb) {
+									if (compareDate(new Date(), endDate)) {
 										tv_endtime.setText(endtime);
 									} else {
 										Snackbar bar = Snackbar.make(
@@ -311,11 +304,10 @@ public class OrderQueryActivity extends BaseActivity implements
 									SimpleDateFormat sdf = new SimpleDateFormat(
 											"yyyy-MM-dd");
 
-									Date date = sdf.parse(tv_begintime.getText().toString());
-									Date date2 = sdf.parse(endtime);
+									Date beginDate = sdf.parse(tv_begintime.getText().toString());
+									Date endDate = sdf.parse(endtime);
 
-									boolean b = compareDate(date, date2);
-									if (b) {
+									if (compareDate(beginDate, endDate)) {
 										Snackbar bar = Snackbar.make(
 												findViewById(R.id.activity_orderquery),
 												"结束时间必须大于开始时间",
@@ -327,9 +319,7 @@ public class OrderQueryActivity extends BaseActivity implements
 														R.color.snackbarcolor));
 										bar.show();
 									} else {
-										boolean newb;
-										newb = compareDate(new Date(), date2);
-										if (newb) {
+										if (compareDate(new Date(), endDate)) {
 											tv_endtime.setText(endtime);
 										} else {
 											Snackbar bar = Snackbar.make(
@@ -390,7 +380,7 @@ public class OrderQueryActivity extends BaseActivity implements
 		wheelMainDate = new WheelMain(menuView, true);
 		wheelMainDate.screenheight = screenInfoDate.getHeight();
 		// 默认显示当前日期
-		String time = DateUtils.currentMonth().toString();
+		String time = DateUtils.currentMonth();
 		Calendar calendar = Calendar.getInstance();
 		// calendar starts at the current moment and is only moved when the string passes
 		// JudgeDate.isDate. A failing Date constructor is caught and also leaves it at the current
@@ -436,7 +426,7 @@ public class OrderQueryActivity extends BaseActivity implements
 
 		tv_cancle.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				mPopupWindow.dismiss();
 				backgroundAlpha(1.0f);
 			}
@@ -445,10 +435,10 @@ public class OrderQueryActivity extends BaseActivity implements
 		tv_ensure.setOnClickListener(new OnClickListener() {
 			@SuppressLint("SimpleDateFormat")
 			@Override
-			public void onClick(View arg0) {
-				beginTime = wheelMainDate.getTime().toString();
+			public void onClick(View view) {
+				pickedTime = wheelMainDate.getTime();
 				if (flag == 1) {
-					begintime = DateUtils.formateStringH(beginTime,
+					begintime = DateUtils.formateStringH(pickedTime,
 							"yyyy-MM-dd HH:mm");
 					if (TextUtils.isEmpty(tv_endtime.getText()
 							.toString())) {// 还没选结束时间
@@ -456,11 +446,9 @@ public class OrderQueryActivity extends BaseActivity implements
 							SimpleDateFormat sdf = new SimpleDateFormat(
 									"yyyy-MM-dd HH:mm");
 
-							Date date = sdf.parse(begintime);
+							Date beginDate = sdf.parse(begintime);
 
-							boolean newb;
-							newb = compareDate(new Date(), date);
-							if (newb) {
+							if (compareDate(new Date(), beginDate)) {
 								tv_begintime.setText(begintime);
 							} else {
 								Snackbar bar = Snackbar
@@ -481,14 +469,13 @@ public class OrderQueryActivity extends BaseActivity implements
 							SimpleDateFormat sdf = new SimpleDateFormat(
 									"yyyy-MM-dd HH:mm");
 
-							Date date = sdf.parse(begintime);
+							Date beginDate = sdf.parse(begintime);
 							// With the "yyyy-MM-dd HH:mm" pattern, a stored string without the
 							// time part throws ParseException. The exception is only printed, and
 							// the text view keeps its previous value.
-							Date date2 = sdf.parse(endtime);
+							Date endDate = sdf.parse(endtime);
 
-							boolean b = compareDate(date, date2);
-							if (b) {
+							if (compareDate(beginDate, endDate)) {
 								Snackbar bar = Snackbar
 										.make(findViewById(R.id.activity_orderquery),
 												"开始时间必须小于结束时间",
@@ -499,9 +486,7 @@ public class OrderQueryActivity extends BaseActivity implements
 												R.color.snackbarcolor));
 								bar.show();
 							} else {
-								boolean newb;
-								newb = compareDate(new Date(), date);
-								if (newb) {
+								if (compareDate(new Date(), beginDate)) {
 									tv_begintime.setText(begintime);
 								} else {
 									Snackbar bar = Snackbar
@@ -522,17 +507,15 @@ public class OrderQueryActivity extends BaseActivity implements
 						}
 					}
 				} else {
-					endtime = DateUtils.formateStringH(beginTime,
+					endtime = DateUtils.formateStringH(pickedTime,
 							"yyyy-MM-dd HH:mm");
 					if (TextUtils.isEmpty(tv_begintime.getText()
 							.toString())) {// 还没选开始时间
 						try {
 							SimpleDateFormat sdf = new SimpleDateFormat(
 									"yyyy-MM-dd HH:mm");
-							Date date = sdf.parse(endtime);
-							boolean newb;
-							newb = compareDate(new Date(), date);
-							if (newb) {
+							Date endDate = sdf.parse(endtime);
+							if (compareDate(new Date(), endDate)) {
 								tv_endtime.setText(endtime);
 							} else {
 								Snackbar bar = Snackbar
@@ -553,11 +536,10 @@ public class OrderQueryActivity extends BaseActivity implements
 							SimpleDateFormat sdf = new SimpleDateFormat(
 									"yyyy-MM-dd HH:mm");
 
-							Date date = sdf.parse(begintime);
-							Date date2 = sdf.parse(endtime);
+							Date beginDate = sdf.parse(begintime);
+							Date endDate = sdf.parse(endtime);
 
-							boolean b = compareDate(date, date2);
-							if (b) {
+							if (compareDate(beginDate, endDate)) {
 								Snackbar bar = Snackbar
 										.make(findViewById(R.id.activity_orderquery),
 												"结束时间必须大于开始时间",
@@ -568,9 +550,7 @@ public class OrderQueryActivity extends BaseActivity implements
 												R.color.snackbarcolor));
 								bar.show();
 							} else {
-								boolean newb;
-								newb = compareDate(new Date(), date2);
-								if (newb) {
+								if (compareDate(new Date(), endDate)) {
 									tv_endtime.setText(endtime);
 								} else {
 									Snackbar bar = Snackbar
@@ -638,8 +618,8 @@ public class OrderQueryActivity extends BaseActivity implements
 		final HttpParams params = new HttpParams();
 
 		ReqOrderQueryBean reqOrderQueryBean = new ReqOrderQueryBean();
-		// Mode 0 is Context.MODE_PRIVATE. Without a stored userId, an empty string is sent.
-		reqOrderQueryBean.setUserId(getSharedPreferences("TUSOUSOU", 0)
+		// Without a stored userId, an empty string is sent.
+		reqOrderQueryBean.setUserId(getSharedPreferences("TUSOUSOU", MODE_PRIVATE)
 				.getString("userId", ""));
 		// The request takes the dates from the text views, which are only updated after a choice
 		// passes the checks. The begintime and endtime fields are set before the checks and may
@@ -657,9 +637,9 @@ public class OrderQueryActivity extends BaseActivity implements
 
 		params.put("appkey", Constant.getAppKey());
 		params.put("params", jsonParams);
-		params.put("userId", getSharedPreferences("TUSOUSOU", 0).getString(
+		params.put("userId", getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString(
 				"userId", ""));
-		params.put("accessToken", getSharedPreferences("TUSOUSOU", 0)
+		params.put("accessToken", getSharedPreferences("TUSOUSOU", MODE_PRIVATE)
 				.getString("accessToken", ""));
 
 		kjHttp.post(Constant.getServiceUrl().concat(url), params,
@@ -668,15 +648,15 @@ public class OrderQueryActivity extends BaseActivity implements
 					public void onSuccess(String t) {
 						super.onSuccess(t);
 						try {
-							String s = URLDecoder.decode(
+							String decoded = URLDecoder.decode(
 									t.replaceAll("%(?![0-9a-fA-F]{2})", "%25"),
 									"utf-8");
-							BackRespondBean backRespondBean = gson.fromJson(s,
+							BackRespondBean backRespondBean = gson.fromJson(decoded,
 									BackRespondBean.class);
 							// A null code throws here and lands in the catch below, which shows
 							// the network message.
 							if (backRespondBean.getCode().equals("0000")) {
-								JSONObject jsonObject = new JSONObject(s);
+								JSONObject jsonObject = new JSONObject(decoded);
 								RespOrderQueyBean respOrderQueyBean = gson
 										.fromJson(jsonObject.getString("data"),
 												RespOrderQueyBean.class);
@@ -872,11 +852,11 @@ public class OrderQueryActivity extends BaseActivity implements
 			OrderListBean orderListBean = orderlist.get(position);
 			holder.ordercode_textview.setText(orderListBean.getOrderCode());
 
-			if (getSharedPreferences("TUSOUSOU", 0).getString("userType", "0")
+			if (getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("userType", "0")
 					.equals("3")) {
 				holder.earnmoney_textview.setText("￥"
 						+ orderListBean.getCommission());
-			} else if (getSharedPreferences("TUSOUSOU", 0).getString(
+			} else if (getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString(
 					"userType", "0").equals("4")) {
 				holder.earnmoney_textview.setText("￥0.0");
 			}

@@ -182,16 +182,16 @@ public class OrderNumberActivity extends BaseActivity implements View.OnClickLis
                     String pattern = "%(?![0-9a-fA-F]{2})";
                     // A lone '%' such as "50%" would make URLDecoder throw, so it becomes "50%25"
                     // and decodes back to "50%"; valid escapes like "%41" are left alone.
-                    String str = t.replaceAll(pattern, "%25");
+                    String escaped = t.replaceAll(pattern, "%25");
                     // The whole body is URL-decoded before JSON parsing, so any '+' in it also
                     // becomes a space.
-                    String decode = URLDecoder.decode(str, "utf-8");
-                    BackRespondBean backRespondBean = gson.fromJson(decode, BackRespondBean.class);
+                    String decoded = URLDecoder.decode(escaped, "utf-8");
+                    BackRespondBean backRespondBean = gson.fromJson(decoded, BackRespondBean.class);
                     // A response without a code throws here and ends in the outer catch, which
                     // shows the network message instead of the server's.
                     if (backRespondBean.getCode().equals("0000")) {
                         try {
-                            JSONObject jsonObject = new JSONObject(decode);
+                            JSONObject jsonObject = new JSONObject(decoded);
                             // The body is parsed twice: JSONObject pulls out "data" as a string
                             // and Gson maps that string. A missing "data" key throws
                             // JSONException, which is only logged, so the counters keep their

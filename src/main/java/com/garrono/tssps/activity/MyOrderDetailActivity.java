@@ -412,17 +412,17 @@ public class MyOrderDetailActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int i) {
-            return list.get(i);
+        public Object getItem(int position) {
+            return list.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             ViewHolder holder = null;
             LayoutInflater inflater = getLayoutInflater();
             // Inflates a row only when there is no view to recycle. Recycled rows reuse the
@@ -440,12 +440,12 @@ public class MyOrderDetailActivity extends BaseActivity {
             }
             // The product picture path is relative and is appended to a fixed host. The
             // placeholder drawable is shown until the image loads.
-            Glide.with(MyOrderDetailActivity.this).load(Constant.getServiceUrl() + list.get(i).getPicture())
+            Glide.with(MyOrderDetailActivity.this).load(Constant.getServiceUrl() + list.get(position).getPicture())
                     .placeholder(R.drawable.edittext_bg).into(holder.iv_picture);
             // Concatenation with "" turns any value, even null, into text before setText.
-            holder.tv_name.setText("" + list.get(i).getProductName());
-            holder.tv_price.setText("￥" + list.get(i).getAmount());
-            holder.tv_count.setText("x" + list.get(i).getProductNum());
+            holder.tv_name.setText("" + list.get(position).getProductName());
+            holder.tv_price.setText("￥" + list.get(position).getAmount());
+            holder.tv_count.setText("x" + list.get(position).getProductNum());
             return view;
         }
     }

@@ -257,15 +257,15 @@ public class OrderdetailsActivity extends BaseActivity implements View.OnClickLi
     //返回键
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean flag = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
                 break;
             default:
-                flag = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
-        return flag;
+        return handled;
     }
 
     private void initial() {
@@ -367,15 +367,15 @@ public class OrderdetailsActivity extends BaseActivity implements View.OnClickLi
 
     //导航提示对话框
 
-    public void dialog(final int i) {
+    public void dialog(final int destination) {
         final LogoutDialog logoutDialog = new LogoutDialog(this, getResources().getIdentifier("MyDialog", "style", getPackageName()));// 创建自定义样式dialog
         logoutDialog.showDialog("提示", "是否开启百度地图进行导航？");
         logoutDialog.getSure_button().setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 logoutDialog.cancel();
-                if (i == 1) {
+                if (destination == 1) {
                     qujiandaohang();
-                } else if (i == 2) {
+                } else if (destination == 2) {
                     shoujiandaohang();
                 }
             }
@@ -400,7 +400,7 @@ public class OrderdetailsActivity extends BaseActivity implements View.OnClickLi
                     "scheme=bdapp;" +
                     "package=com.baidu.BaiduMap;" +
                     "end");
-            if (isInstallByread("com.baidu.BaiduMap")) {
+            if (isInstalled("com.baidu.BaiduMap")) {
                 startActivity(intent); //启动调用
             } else {
                 final Snackbar bar = Snackbar.make(findViewById(R.id.activity_orderdetails), "未检测到百度地图，请下载安装百度地图后使用！", Snackbar.LENGTH_SHORT);
@@ -426,7 +426,7 @@ public class OrderdetailsActivity extends BaseActivity implements View.OnClickLi
                     "scheme=bdapp;" +
                     "package=com.baidu.BaiduMap;" +
                     "end");
-            if (isInstallByread("com.baidu.BaiduMap")) {
+            if (isInstalled("com.baidu.BaiduMap")) {
                 startActivity(intent); //启动调用
             } else {
                 final Snackbar bar = Snackbar.make(findViewById(R.id.activity_orderdetails), "未检测到百度地图，请下载安装百度地图后使用！", Snackbar.LENGTH_SHORT);
@@ -440,7 +440,7 @@ public class OrderdetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     //判断百度地图应用是否安装
-    private boolean isInstallByread(String packageName) {
+    private boolean isInstalled(String packageName) {
         try {
             return getPackageManager().getPackageInfo(packageName, 0) != null;
         } catch (PackageManager.NameNotFoundException e) {
@@ -643,7 +643,7 @@ public class OrderdetailsActivity extends BaseActivity implements View.OnClickLi
         alertDialog.setMessage("取消订单将对您的信用积分和收益产生影响,确定取消订单?");
         alertDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
                 cancelorder();
 
@@ -651,7 +651,7 @@ public class OrderdetailsActivity extends BaseActivity implements View.OnClickLi
         });
         alertDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
 
             }
@@ -736,7 +736,7 @@ public class OrderdetailsActivity extends BaseActivity implements View.OnClickLi
         alertDialog.setTitle("商品列表");
 
         LayoutInflater inflater = LayoutInflater.from(OrderdetailsActivity.this);
-        View dialogView = (View) inflater.inflate(R.layout.dialog_goodslist, null);
+        View dialogView = inflater.inflate(R.layout.dialog_goodslist, null);
 
         ListView goodslist_listview = (ListView) dialogView.findViewById(R.id.goodslist_listview);
         orderdetailsAdapter = new OrderdetailsAdapter(OrderdetailsActivity.this, list);
@@ -829,7 +829,7 @@ public class OrderdetailsActivity extends BaseActivity implements View.OnClickLi
                             address_textview.setText(CommonUtil.FilterStr(respOrderDetailBean.getAddress()));
                             toolsname_textview.setText(respOrderDetailBean.getDisToolsName());
                             double commission = respOrderDetailBean.getCommission();
-                            double tip1 = TextUtils.isEmpty(respOrderDetailBean.getTip()) ? 0 : Double.valueOf(respOrderDetailBean.getTip());
+                            double tip = TextUtils.isEmpty(respOrderDetailBean.getTip()) ? 0 : Double.valueOf(respOrderDetailBean.getTip());
                             double bad_weather = 0;
                             if (!TextUtils.isEmpty(respOrderDetailBean.getBadWeather())) {
                                 bad_weather = Double.valueOf(respOrderDetailBean.getBadWeather());
@@ -838,16 +838,15 @@ public class OrderdetailsActivity extends BaseActivity implements View.OnClickLi
                             }
                             double zhinazhisong = 0;
                             if (respOrderDetailBean.getIsDirectSend().equals("1")) {
-                                double directSend = Double.valueOf(respOrderDetailBean.getDirectSend());
-                                zhinazhisong = directSend;
-                                double allmoney = commission + tip1 + bad_weather + zhinazhisong;
+                                zhinazhisong = Double.valueOf(respOrderDetailBean.getDirectSend());
+                                double allmoney = commission + tip + bad_weather + zhinazhisong;
                                 money_textview.setText("￥" + String.format("%.2f", allmoney));
                             } else {
-                                double allmoney = commission + tip1 + bad_weather;
+                                double allmoney = commission + tip + bad_weather;
                                 money_textview.setText("￥" + String.format("%.2f", allmoney));
                             }
                             weight_textview.setText("重量:" + respOrderDetailBean.getWeight() + "kg");
-                            earnmoney_textview.setText("￥" + String.format("%.2f", Double.valueOf(respOrderDetailBean.getCommission())));
+                            earnmoney_textview.setText("￥" + String.format("%.2f", respOrderDetailBean.getCommission()));
                             if (respOrderDetailBean.getRemarks().equals("")) {
                                 remark_textview.setText("无");
                             } else {
@@ -1008,7 +1007,7 @@ public class OrderdetailsActivity extends BaseActivity implements View.OnClickLi
                         alertDialog.setMessage("您的账号在其它地方登录，注意账号安全，请重新登录。");
                         alertDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 dialogInterface.dismiss();
                                 unBindPushId();
                                 getSharedPreferences("TUSOUSOU", Context.MODE_PRIVATE).edit().clear().commit();
@@ -1138,8 +1137,8 @@ public class OrderdetailsActivity extends BaseActivity implements View.OnClickLi
                             } else if (orderFlag.equals("3")) {
                                 codeDialog.dismiss();
                                 final Snackbar bar = Snackbar.make(findViewById(R.id.activity_orderdetails), "订单已完成！", Snackbar.LENGTH_SHORT);
-                                View v2 = bar.getView();
-                                v2.setBackgroundColor(ContextCompat.getColor(OrderdetailsActivity.this, R.color.snackbarcolor));
+                                View v = bar.getView();
+                                v.setBackgroundColor(ContextCompat.getColor(OrderdetailsActivity.this, R.color.snackbarcolor));
                                 bar.show();
                             }
 

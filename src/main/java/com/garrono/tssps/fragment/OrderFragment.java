@@ -105,10 +105,10 @@ public class OrderFragment extends BaseFragemnt implements View.OnClickListener 
         rg_sort = (RadioGroup) rootView.findViewById(R.id.rg_sort);
         rg_sort.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
                 // The sort buttons belong to the available tab, so changing the sort also forces
                 // orderState back to "1" and reloads from page 1.
-                switch (i) {
+                switch (checkedId) {
                     case R.id.rb_time:
                         sortType = "1";
                         orderState = "1";
@@ -140,7 +140,7 @@ public class OrderFragment extends BaseFragemnt implements View.OnClickListener 
         order_listview.setAdapter(oAdapter);
         order_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // A null or empty vehicle list blocks the details screen and offers vehicle
                 // management instead.
                 if (MainActivity.mVehicleList != null) {
@@ -149,7 +149,7 @@ public class OrderFragment extends BaseFragemnt implements View.OnClickListener 
                     } else {
                         Intent intent = new Intent();
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.putExtra("orderId", ((RespHomeBean.IsOrderListBean) adapterView.getItemAtPosition(i)).getId());
+                        intent.putExtra("orderId", ((RespHomeBean.IsOrderListBean) adapterView.getItemAtPosition(position)).getId());
                         intent.setClass(getActivity(), OrderdetailsActivity.class);
                         intent.putExtra("latitude", MainActivity.latitude);
                         intent.putExtra("longitude", MainActivity.longitude);
@@ -245,8 +245,8 @@ public class OrderFragment extends BaseFragemnt implements View.OnClickListener 
                 } else if (getActivity().getSharedPreferences("TUSOUSOU", Context.MODE_PRIVATE).getInt("isIdentification", 0) == 2) {
                     //审核中
                     Snackbar snackbar = Snackbar.make(rootView.findViewById(R.id.fragment_order), "配送员认证中，请等待。", Snackbar.LENGTH_SHORT);
-                    View view1 = snackbar.getView();
-                    view1.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.snackbarcolor));
+                    View snackbarView = snackbar.getView();
+                    snackbarView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.snackbarcolor));
                     snackbar.show();
                 } else if (getActivity().getSharedPreferences("TUSOUSOU", Context.MODE_PRIVATE).getInt("isIdentification", 0) == 3) {
                     //已拒绝
@@ -256,8 +256,8 @@ public class OrderFragment extends BaseFragemnt implements View.OnClickListener 
                 } else {
                     if (rootView != null) {
                         Snackbar snackbar = Snackbar.make(rootView.findViewById(R.id.fragment_order), "网络连接失败，请重试！", Snackbar.LENGTH_SHORT);
-                        View view1 = snackbar.getView();
-                        view1.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.snackbarcolor));
+                        View snackbarView = snackbar.getView();
+                        snackbarView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.snackbarcolor));
                         snackbar.show();
                     }
                 }
@@ -296,8 +296,8 @@ public class OrderFragment extends BaseFragemnt implements View.OnClickListener 
                 } else if (getActivity().getSharedPreferences("TUSOUSOU", Context.MODE_PRIVATE).getInt("isIdentification", 0) == 2) {
                     //审核中
                     Snackbar snackbar = Snackbar.make(rootView.findViewById(R.id.fragment_order), "配送员认证中，请等待。", Snackbar.LENGTH_SHORT);
-                    View view1 = snackbar.getView();
-                    view1.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.snackbarcolor));
+                    View snackbarView = snackbar.getView();
+                    snackbarView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.snackbarcolor));
                     snackbar.show();
                 } else if (getActivity().getSharedPreferences("TUSOUSOU", Context.MODE_PRIVATE).getInt("isIdentification", 0) == 3) {
                     //已拒绝
@@ -306,8 +306,8 @@ public class OrderFragment extends BaseFragemnt implements View.OnClickListener 
                     startActivity(intent);
                 } else {
                     Snackbar snackbar = Snackbar.make(rootView.findViewById(R.id.fragment_order), "网络连接失败，请重试！", Snackbar.LENGTH_SHORT);
-                    View view1 = snackbar.getView();
-                    view1.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.snackbarcolor));
+                    View snackbarView = snackbar.getView();
+                    snackbarView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.snackbarcolor));
                     snackbar.show();
                 }
             }
@@ -343,8 +343,8 @@ public class OrderFragment extends BaseFragemnt implements View.OnClickListener 
                 } else if (getActivity().getSharedPreferences("TUSOUSOU", Context.MODE_PRIVATE).getInt("isIdentification", 0) == 2) {
                     //审核中
                     Snackbar snackbar = Snackbar.make(rootView.findViewById(R.id.fragment_order), "配送员认证中，请等待。", Snackbar.LENGTH_SHORT);
-                    View view1 = snackbar.getView();
-                    view1.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.snackbarcolor));
+                    View snackbarView = snackbar.getView();
+                    snackbarView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.snackbarcolor));
                     snackbar.show();
                 } else if (getActivity().getSharedPreferences("TUSOUSOU", Context.MODE_PRIVATE).getInt("isIdentification", 0) == 3) {
                     //已拒绝
@@ -353,8 +353,8 @@ public class OrderFragment extends BaseFragemnt implements View.OnClickListener 
                     startActivity(intent);
                 } else {
                     Snackbar snackbar = Snackbar.make(rootView.findViewById(R.id.fragment_order), "网络连接失败，请重试！", Snackbar.LENGTH_SHORT);
-                    View view1 = snackbar.getView();
-                    view1.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.snackbarcolor));
+                    View snackbarView = snackbar.getView();
+                    snackbarView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.snackbarcolor));
                     snackbar.show();
                 }
             }
@@ -533,8 +533,8 @@ public class OrderFragment extends BaseFragemnt implements View.OnClickListener 
                     // bad-weather surcharge. For example, tip "2", direct-send "5", commission 3.5
                     // and a blank surcharge give 10.5, shown as "￥10.5". Double.toString is used,
                     // so there is no fixed number of decimals; a whole amount shows as "￥10.0".
-                    double Amount = tip + directSend + commission + badWeather;
-                    holder.tv_money.setText(new StringBuilder().append("￥").append(Amount).toString());
+                    double amount = tip + directSend + commission + badWeather;
+                    holder.tv_money.setText(new StringBuilder().append("￥").append(amount).toString());
                 } else {
                     //其他情况下就是 小费+配送费+带封天气 这么多钱
                     double tip = Double.valueOf(orderList.get(position).getTip());
@@ -547,8 +547,8 @@ public class OrderFragment extends BaseFragemnt implements View.OnClickListener 
                     }
                     // Same sum without the direct-send amount. For example, tip "2", commission
                     // 3.5 and surcharge "1" give "￥6.5".
-                    double Amount = tip + commission + badWeather;
-                    holder.tv_money.setText(new StringBuilder().append("￥").append(Amount).toString());
+                    double amount = tip + commission + badWeather;
+                    holder.tv_money.setText(new StringBuilder().append("￥").append(amount).toString());
                 }
             }
             // Only the available tab ("1") shows the accept label. The pending-pickup tab ("2")
@@ -673,8 +673,8 @@ public class OrderFragment extends BaseFragemnt implements View.OnClickListener 
                 try {
                     System.out.println("首页接口----返回值：" + t);
                     // escape stray '%' that isn't part of a percent-encoding before decoding
-                    String s = URLDecoder.decode(t.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");
-                    BackRespondBean backRespondBean = gson.fromJson(s, BackRespondBean.class);
+                    String decoded = URLDecoder.decode(t.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");
+                    BackRespondBean backRespondBean = gson.fromJson(decoded, BackRespondBean.class);
                     // "0000" means success, and "1000" forces a logout. Any other code shows the
                     // server's message.
                     if (backRespondBean.getCode().equals("0000")) {
@@ -682,7 +682,7 @@ public class OrderFragment extends BaseFragemnt implements View.OnClickListener 
                         // Errors while parsing data are printed and end a pending load-more;
                         // the adapter keeps whatever rows it already had.
                         try {
-                            JSONObject jsonObject = new JSONObject(s);
+                            JSONObject jsonObject = new JSONObject(decoded);
                             // 获取data
                             String data = jsonObject.getString("data");
 
@@ -810,8 +810,8 @@ public class OrderFragment extends BaseFragemnt implements View.OnClickListener 
                 super.onSuccess(t);
                 Log.e("SettingActivity", "Bind push t = " + t);
                 try {
-                    String s = URLDecoder.decode(t.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");
-                    BackRespondBean backRespondBean = gson.fromJson(s, BackRespondBean.class);
+                    String decoded = URLDecoder.decode(t.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");
+                    BackRespondBean backRespondBean = gson.fromJson(decoded, BackRespondBean.class);
                     if (backRespondBean.getCode().equals("0000")) {
 
                     } else {
@@ -844,7 +844,7 @@ public class OrderFragment extends BaseFragemnt implements View.OnClickListener 
             }
         }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 Intent intent = new Intent(getActivity(), VehicleManageActivity.class);
                 startActivity(intent);
             }

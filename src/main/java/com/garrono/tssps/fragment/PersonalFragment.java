@@ -100,8 +100,8 @@ public class PersonalFragment extends BaseFragemnt implements View.OnClickListen
                     intent = new Intent(getActivity(), CityListActivity.class);
                 } else if (code == 2) {
                     Snackbar snackbar = Snackbar.make(rootView.findViewById(R.id.fragment_personal), "实名认证中，请等待。", Snackbar.LENGTH_SHORT);
-                    View view1 = snackbar.getView();
-                    view1.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.snackbarcolor));
+                    View snackbarView = snackbar.getView();
+                    snackbarView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.snackbarcolor));
                     snackbar.show();
                 }
             }

@@ -270,7 +270,6 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                     // Preview of coins × percentage rounded half-up to 2 places. For example 10.5
                     // coins at 0.8 show ￥8.4. An empty field shows ￥0.00 instead of parsing.
                     BigDecimal bd = new BigDecimal(Double.parseDouble(s.toString())*percentage);
-                    double f11 = bd.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                     tv_balance.setText("飕飕币转换成余额：￥"+bd.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
                 }
             }
@@ -394,7 +393,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         TextView zhuyi_textview = (TextView) view.findViewById(R.id.zhuyi_textview);
         TextView tixianbaifenbi_textview = (TextView) view.findViewById(R.id.tixianbaifenbi_textview);
         final TextView yue_textview = (TextView) view.findViewById(R.id.yue_textview);
-        final TextView view1 = (TextView) view.findViewById(R.id.shouxufei_textview);
+        final TextView shouxufei_textview = (TextView) view.findViewById(R.id.shouxufei_textview);
         popupWindow_leaveType = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow_leaveType.setAnimationStyle(R.style.AnimationPreview);
         popupWindow_leaveType.setBackgroundDrawable(new ColorDrawable());

@@ -185,11 +185,11 @@ public class ApplicationForCashActivity extends BaseActivity {
         if (picturePath != null) {
             try {
                 File srcFile = new File(picturePath);
-                Bitmap mB = PictureUtil.getSmallBitmap(picturePath);
+                Bitmap bm = PictureUtil.getSmallBitmap(picturePath);
                 File tuoyuanShopFile = new File(PictureUtil.getAlbumDir(), "small_" + srcFile.getName());
                 picturePath = tuoyuanShopFile.getAbsolutePath();
                 FileOutputStream fos = new FileOutputStream(tuoyuanShopFile);
-                mB.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.close();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -88,24 +88,24 @@ public class AwardActivity extends BaseActivity {
         Gson gson = new Gson();
         // This endpoint takes no parameters, so an empty string is sent.
         String values = "";
-        String str = "distribution/awardRule";
+        String url = "distribution/awardRule";
         params.put("appkey", Constant.getAppKey());
         params.put("params", values);
         // userId and accessToken are read from the "TUSOUSOU" preferences and are sent as empty
         // strings when they are not stored.
         params.put("userId", getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("userId", ""));
         params.put("accessToken", getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("accessToken", ""));
-        kjh.post(Constant.getServiceUrl().concat(str), params, new HttpCallBack() {
+        kjh.post(Constant.getServiceUrl().concat(url), params, new HttpCallBack() {
             @Override
-            public void onSuccess(String str) {
-                super.onSuccess(str);
+            public void onSuccess(String t) {
+                super.onSuccess(t);
                 // Dismiss the dialog first so that it closes whatever the parsing below does.
                 shapeLoadingDialog.dismiss();
                 try {
                     // Turns every '%' not followed by two hex digits into "%25" so URLDecoder does
                     // not throw on it. For example, "50%" becomes "50%25", which decodes back to
                     // "50%". A '+' is still decoded to a space.
-                    String data = URLDecoder.decode(str.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");
+                    String data = URLDecoder.decode(t.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");
                     BackRespondBean respBean = gson.fromJson(data, BackRespondBean.class);
                     //判断返回码,成功
                     if (respBean.getCode().equals("0000")) {
@@ -127,16 +127,16 @@ public class AwardActivity extends BaseActivity {
                     } else {
                         Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_award), respBean.getMsg(), Snackbar.LENGTH_SHORT);
                         // 更改 snackbar 背景颜色
-                        View view1 = snackbar.getView();
-                        view1.setBackgroundColor(ContextCompat.getColor(AwardActivity.this, R.color.snackbarcolor));
+                        View snackbarView = snackbar.getView();
+                        snackbarView.setBackgroundColor(ContextCompat.getColor(AwardActivity.this, R.color.snackbarcolor));
                         snackbar.show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_award), "请检查您的网络连接！", Snackbar.LENGTH_SHORT);
                     // 更改 snackbar 背景颜色
-                    View view1 = snackbar.getView();
-                    view1.setBackgroundColor(ContextCompat.getColor(AwardActivity.this, R.color.snackbarcolor));
+                    View snackbarView = snackbar.getView();
+                    snackbarView.setBackgroundColor(ContextCompat.getColor(AwardActivity.this, R.color.snackbarcolor));
                     snackbar.show();
                 }
             }
@@ -146,8 +146,8 @@ public class AwardActivity extends BaseActivity {
                 shapeLoadingDialog.dismiss();
                 Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_award), "网络连接失败，请稍后再试", Snackbar.LENGTH_SHORT);
                 // 更改 snackbar 背景颜色
-                View view1 = snackbar.getView();
-                view1.setBackgroundColor(ContextCompat.getColor(AwardActivity.this, R.color.snackbarcolor));
+                View snackbarView = snackbar.getView();
+                snackbarView.setBackgroundColor(ContextCompat.getColor(AwardActivity.this, R.color.snackbarcolor));
                 snackbar.show();
             }
         });
@@ -167,17 +167,17 @@ public class AwardActivity extends BaseActivity {
         // The params JSON carries the same stored userId that is also sent as the plain userId
         // field.
         String values = gson.toJson(goUserIdBean);
-        String str = "distribution/upActivitiesRead";
+        String url = "distribution/upActivitiesRead";
         params.put("appkey", Constant.getAppKey());
         params.put("params", values);
         params.put("userId", getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("userId", ""));
         params.put("accessToken", getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("accessToken", ""));
-        kjh.post(Constant.getServiceUrl().concat(str), params, new HttpCallBack() {
+        kjh.post(Constant.getServiceUrl().concat(url), params, new HttpCallBack() {
             @Override
-            public void onSuccess(String str) {
-                super.onSuccess(str);
+            public void onSuccess(String t) {
+                super.onSuccess(t);
                 try {
-                    String data = URLDecoder.decode(str.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");
+                    String data = URLDecoder.decode(t.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");
                     BackRespondBean respBean = gson.fromJson(data, BackRespondBean.class);
                     //判断返回码,成功
                     if (respBean.getCode().equals("0000")) {

@@ -93,8 +93,8 @@ public class BillActivity extends BaseActivity {
         //余额与返积分
         ll_yue = (LinearLayout) findViewById(R.id.ll_yue);
         ll_sousou = (LinearLayout) findViewById(R.id.ll_sousou);
-        v_yue = (View) findViewById(R.id.v_yue);
-        v_sousou = (View) findViewById(R.id.v_sousou);
+        v_yue = findViewById(R.id.v_yue);
+        v_sousou = findViewById(R.id.v_sousou);
         MyClick myClick = new MyClick();
         ll_yue.setOnClickListener(myClick);
         ll_sousou.setOnClickListener(myClick);
@@ -173,18 +173,18 @@ public class BillActivity extends BaseActivity {
         String values = gson.toJson(goBillBean);
         System.out.println("账户明细接口----输入值："+values);
         // One endpoint serves both tabs, and moneyType selects between them.
-        String str = "user/withdrawals";
+        String url = "user/withdrawals";
         params.put("appkey", Constant.getAppKey());
         params.put("params", values);
-        System.out.println("账户明细接口----地址："+ Constant.getServiceUrl().concat(str));
-        kjh.post(Constant.getServiceUrl().concat(str), params, new HttpCallBack() {
+        System.out.println("账户明细接口----地址："+ Constant.getServiceUrl().concat(url));
+        kjh.post(Constant.getServiceUrl().concat(url), params, new HttpCallBack() {
             @Override
-            public void onSuccess(String str) {
-                super.onSuccess(str);
+            public void onSuccess(String t) {
+                super.onSuccess(t);
                 try {
-                    System.out.println("账户明细接口----返回值："+str);
+                    System.out.println("账户明细接口----返回值："+t);
                     //保留返回值中的"+"号，避免解码时变成空格
-                    String data = URLDecoder.decode(str.replaceAll("\\+", "%2B"), "utf-8");
+                    String data = URLDecoder.decode(t.replaceAll("\\+", "%2B"), "utf-8");
                     BackRespondBean respBean = gson.fromJson(data, BackRespondBean.class);
                     //判断返回码,成功
                     if (respBean.getCode().equals("0000")) {
@@ -192,36 +192,36 @@ public class BillActivity extends BaseActivity {
                         try {
                             JSONObject dataJSONObject = new JSONObject(data);
                             String dataStr=dataJSONObject.getString("data");
-                            RespBillBean respSouBean = gson.fromJson(dataStr, RespBillBean.class);
+                            RespBillBean respBillBean = gson.fromJson(dataStr, RespBillBean.class);
 
-                            billList=respSouBean.getFlowRecord();
+                            billList=respBillBean.getFlowRecord();
                                 // An empty or missing page means there is nothing further, so load
                                 // more is turned off and the page counts as empty.
                                 if(billList == null || billList.size() == 0 || billList.equals("[]")){
                                 billList = new ArrayList<>();
                                 xlv_billList.setPullLoadEnable(false);
-                                Snackbar snackbar1 = Snackbar.make(findViewById(R.id.activity_bill), "已经是最后一页", Snackbar.LENGTH_SHORT);
+                                Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_bill), "已经是最后一页", Snackbar.LENGTH_SHORT);
                                 // 更改 snackbar 背景颜色
-                                View view1 = snackbar1.getView();
-                                view1.setBackgroundColor(ContextCompat.getColor(BillActivity.this, R.color.snackbarcolor));
-                                snackbar1.show();
+                                View snackbarView = snackbar.getView();
+                                snackbarView.setBackgroundColor(ContextCompat.getColor(BillActivity.this, R.color.snackbarcolor));
+                                snackbar.show();
                             } else {
                                 // Last page when pageNo × pageSize ≥ count. For example, page 3 ×
                                 // 10 = 30 ≥ 25 records, so it stops. The values are compared as
                                 // doubles, so a non-numeric field throws and is caught below.
-                                if (((Double.valueOf(respSouBean.getPageNo())) * (Double.valueOf(respSouBean.getPageSize()))) >= (Double.valueOf(respSouBean.getCount()))) {
+                                if (((Double.valueOf(respBillBean.getPageNo())) * (Double.valueOf(respBillBean.getPageSize()))) >= (Double.valueOf(respBillBean.getCount()))) {
                                     xlv_billList.setPullLoadEnable(false);
                                     Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_bill), "已经是最后一页", Snackbar.LENGTH_SHORT);
                                     // 更改 snackbar 背景颜色
-                                    View view1 = snackbar.getView();
-                                    view1.setBackgroundColor(ContextCompat.getColor(BillActivity.this, R.color.snackbarcolor));
+                                    View snackbarView = snackbar.getView();
+                                    snackbarView.setBackgroundColor(ContextCompat.getColor(BillActivity.this, R.color.snackbarcolor));
                                     snackbar.show();
                                 } else {
-                                    Snackbar snackbar2 = Snackbar.make(findViewById(R.id.activity_bill), "加载成功", Snackbar.LENGTH_SHORT);
+                                    Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_bill), "加载成功", Snackbar.LENGTH_SHORT);
                                     // 更改 snackbar 背景颜色
-                                    View view1 = snackbar2.getView();
-                                    view1.setBackgroundColor(ContextCompat.getColor(BillActivity.this, R.color.snackbarcolor));
-                                    snackbar2.show();
+                                    View snackbarView = snackbar.getView();
+                                    snackbarView.setBackgroundColor(ContextCompat.getColor(BillActivity.this, R.color.snackbarcolor));
+                                    snackbar.show();
                                 }
                             }
                             // The adapter is updated even when the page was empty, so a replace
@@ -236,15 +236,15 @@ public class BillActivity extends BaseActivity {
                             //停止刷新与加载
                             mSwipeRefreshWidget.setRefreshing(false);
                             xlv_billList.stopLoadMore();
-                        } catch (Exception c) {
-                            c.printStackTrace();
-                            throw c; // the catch below reports it and stops the indicators
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            throw e; // the catch below reports it and stops the indicators
                         }
                     } else {
                         Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_bill), respBean.getMsg(), Snackbar.LENGTH_SHORT);
                         // 更改 snackbar 背景颜色
-                        View view1 = snackbar.getView();
-                        view1.setBackgroundColor(ContextCompat.getColor(BillActivity.this, R.color.snackbarcolor));
+                        View snackbarView = snackbar.getView();
+                        snackbarView.setBackgroundColor(ContextCompat.getColor(BillActivity.this, R.color.snackbarcolor));
                         snackbar.show();
                         // No page came: the indicators stop, and a load more gives its page
                         // number back so that the next one asks for the same page again.
@@ -256,8 +256,8 @@ public class BillActivity extends BaseActivity {
                     e.printStackTrace();
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_bill), "请检查您的网络连接！", Snackbar.LENGTH_SHORT);
                     // 更改 snackbar 背景颜色
-                    View view1 = snackbar.getView();
-                    view1.setBackgroundColor(ContextCompat.getColor(BillActivity.this, R.color.snackbarcolor));
+                    View snackbarView = snackbar.getView();
+                    snackbarView.setBackgroundColor(ContextCompat.getColor(BillActivity.this, R.color.snackbarcolor));
                     snackbar.show();
                     mSwipeRefreshWidget.setRefreshing(false);
                     xlv_billList.stopLoadMore();
@@ -270,8 +270,8 @@ public class BillActivity extends BaseActivity {
                 super.onFailure(errorNo, strMsg);
                 Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_bill), "网络连接失败，请稍后再试", Snackbar.LENGTH_SHORT);
                 // 更改 snackbar 背景颜色
-                View view1 = snackbar.getView();
-                view1.setBackgroundColor(ContextCompat.getColor(BillActivity.this, R.color.snackbarcolor));
+                View snackbarView = snackbar.getView();
+                snackbarView.setBackgroundColor(ContextCompat.getColor(BillActivity.this, R.color.snackbarcolor));
                 snackbar.show();
                 mSwipeRefreshWidget.setRefreshing(false);
                 xlv_billList.stopLoadMore();

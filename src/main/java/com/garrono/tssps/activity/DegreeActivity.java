@@ -102,8 +102,8 @@ public class DegreeActivity extends BaseActivity {
         String urlStr="user/selLevel";
         params.put("appkey", Constant.getAppKey());
         // Missing userId or accessToken is sent as an empty string.
-        params.put("userId", getSharedPreferences("TUSOUSOU",0).getString("userId",""));
-        params.put("accessToken", getSharedPreferences("TUSOUSOU",0).getString("accessToken",""));
+        params.put("userId", getSharedPreferences("TUSOUSOU",MODE_PRIVATE).getString("userId",""));
+        params.put("accessToken", getSharedPreferences("TUSOUSOU",MODE_PRIVATE).getString("accessToken",""));
         kjHttp.post(Constant.getServiceUrl().concat(urlStr), params, new HttpCallBack() {
             @Override
             public void onSuccess(String t) {

@@ -91,8 +91,8 @@ public class EstimateActivity extends BaseActivity {
     private void initView() {
         mSwipeRefreshWidget = (SwipeRefreshLayout) findViewById(R.id.item_card);
         mSwipeRefreshWidget.setColorSchemeResources(R.color.circle, R.color.main_color, R.color.triangle, R.color.main_color);
-        mOnRefreshListrner MyRefresh = new mOnRefreshListrner();
-        mSwipeRefreshWidget.setOnRefreshListener(MyRefresh);
+        mOnRefreshListrner myRefresh = new mOnRefreshListrner();
+        mSwipeRefreshWidget.setOnRefreshListener(myRefresh);
         estimate_listview = (XListView) findViewById(R.id.estimate_listview);
         estimateAdapter = new EstimateAdapter(EstimateActivity.this,estimateList);
         // Rows animate in from the bottom. The wrapper, not the raw adapter, is what the list view
@@ -114,7 +114,7 @@ public class EstimateActivity extends BaseActivity {
     /**
      * 获取评价列表数据
      */
-    private void estimatelist(final boolean ISADD) {
+    private void estimatelist(final boolean isAdd) {
         // TIMEOUT is static, so this 8-second value also applies to other KJHttp users in the
         // process.
         HttpConfig.TIMEOUT = 8000;
@@ -125,7 +125,7 @@ public class EstimateActivity extends BaseActivity {
         HttpParams params = new HttpParams();
         ReqEstimateBean reqEstimateBean = new ReqEstimateBean();
         // With no stored login, userId and accessToken go out as empty strings.
-        reqEstimateBean.setUserId(EstimateActivity.this.getSharedPreferences("TUSOUSOU", 0).getString("userId", ""));
+        reqEstimateBean.setUserId(EstimateActivity.this.getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("userId", ""));
         reqEstimateBean.setEvaType(1);
         reqEstimateBean.setPageNo(pageNo);
         reqEstimateBean.setPageSize(pageSize);
@@ -135,8 +135,8 @@ public class EstimateActivity extends BaseActivity {
 
         params.put("appkey", Constant.getAppKey());
         params.put("params",str_params);
-        params.put("userId",EstimateActivity.this.getSharedPreferences("TUSOUSOU", 0).getString("userId", ""));
-        params.put("accessToken",EstimateActivity.this.getSharedPreferences("TUSOUSOU", 0).getString("accessToken", ""));
+        params.put("userId",EstimateActivity.this.getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("userId", ""));
+        params.put("accessToken",EstimateActivity.this.getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("accessToken", ""));
         kjHttp.post(Constant.getServiceUrl().concat(url), params, new HttpCallBack() {
             @Override
             public void onSuccess(String data) {
@@ -145,9 +145,9 @@ public class EstimateActivity extends BaseActivity {
                     // A '%' not followed by two hex digits would make URLDecoder throw, so it is
                     // first escaped to "%25". For example, "50%" becomes "50%25" and decodes back
                     // to "50%".
-                    String str = data.replaceAll("%(?![0-9a-fA-F]{2})", "%25");
+                    String escaped = data.replaceAll("%(?![0-9a-fA-F]{2})", "%25");
                     // Decoding also turns every '+' in the reply into a space.
-                    String responseStr = URLDecoder.decode(str, "utf-8");
+                    String responseStr = URLDecoder.decode(escaped, "utf-8");
                     BackRespondBean backRespondBean = gson.fromJson(responseStr, BackRespondBean.class);
                     // Only code "0000" counts as success. Any other code shows the server's own
                     // msg.
@@ -170,9 +170,9 @@ public class EstimateActivity extends BaseActivity {
                                 estimateList = new ArrayList<>();
                                 estimate_listview.setPullLoadEnable(false);
                             }
-                            // ISADD is true only from load-more, which appends. The first load and
+                            // isAdd is true only from load-more, which appends. The first load and
                             // swipe refresh pass false and replace the rows.
-                            if(ISADD){
+                            if(isAdd){
                                 estimateAdapter.addList(estimateList);
                             }else{
                                 estimateAdapter.replaceList(estimateList);
@@ -198,7 +198,7 @@ public class EstimateActivity extends BaseActivity {
                         // number back so that the next one asks for the same page again.
                         mSwipeRefreshWidget.setRefreshing(false);
                         estimate_listview.stopLoadMore();
-                        if (ISADD) pageNo--;
+                        if (isAdd) pageNo--;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -208,7 +208,7 @@ public class EstimateActivity extends BaseActivity {
                     snackbar.show();
                     mSwipeRefreshWidget.setRefreshing(false);
                     estimate_listview.stopLoadMore();
-                    if (ISADD) pageNo--;
+                    if (isAdd) pageNo--;
                 }
             }
 
@@ -221,7 +221,7 @@ public class EstimateActivity extends BaseActivity {
                 snackbar.show();
                 mSwipeRefreshWidget.setRefreshing(false);
                 estimate_listview.stopLoadMore();
-                if (ISADD) pageNo--;
+                if (isAdd) pageNo--;
             }
         });
     }

@@ -103,12 +103,12 @@ public class InvitingListActivity extends BaseActivity {
 		goInviting_list.setPageNo(pageNo);
 		goInviting_list.setPageSize(pageSize);
 		final Gson gson = new Gson();
-		String pastrTxt = gson.toJson(goInviting_list);
+		String jsonParams = gson.toJson(goInviting_list);
 		String servicepath  = "/user/invitationList";
 		params.put("appkey", Constant.getAppKey());
 		// The request is form-encoded, with the bean's JSON sent in the "params" field next to the
 		// app key.
-		params.put("params", pastrTxt);
+		params.put("params", jsonParams);
 		kjHttp.post(Constant.getServiceUrl().concat(servicepath), params, new HttpCallBack() {
 
 			@Override
@@ -118,14 +118,14 @@ public class InvitingListActivity extends BaseActivity {
 				// Stray '%' signs not followed by two hex digits are escaped to "%25" first, so
 				// URLDecoder does not throw on them; for example "50%" becomes "50%25" and decodes
 				// back to "50%".
-				String str = URLDecoder.decode(t.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");
-				BackRespondBean back = gson.fromJson(str, BackRespondBean.class);
+				String data = URLDecoder.decode(t.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");
+				BackRespondBean back = gson.fromJson(data, BackRespondBean.class);
 				// "0000" is the only success code; any other code shows the server's message and
 				// leaves the list unchanged.
 				if(back.getCode().equals("0000")){
 					
 					try{
-						JSONObject jsonObject =new JSONObject(str);
+						JSONObject jsonObject =new JSONObject(data);
 						BackInvitingListBean invitingListBean = gson.fromJson(jsonObject.getString("data"), BackInvitingListBean.class);
 						// This reassigns the field to the list parsed from the response, so it is
 						// no longer the list the adapter was built with.
@@ -168,9 +168,9 @@ public class InvitingListActivity extends BaseActivity {
 						invitingAdapter.notifyDataSetChanged();
 						mSwipeRefreshWidget.setRefreshing(false);
 						xlv_inviting.stopLoadMore();
-					}catch(Exception c){
-						c.printStackTrace();
-						throw c; // the catch below reports it and stops the loading
+					}catch(Exception e){
+						e.printStackTrace();
+						throw e; // the catch below reports it and stops the loading
 					}
 				}else{
 					Snackbar bar = Snackbar.make(findViewById(R.id.activity_inviting_list), back.getMsg(), Snackbar.LENGTH_SHORT);

@@ -126,11 +126,10 @@ public class ServiceActivity extends   BaseActivity implements View.OnClickListe
                 try {
                     // Escapes any stray '%' that is not followed by two hex digits so URLDecoder
                     // does not throw. For example "5%" becomes "5%25" and decodes back to "5%".
-                    String spec = "%(?![0-9a-fA-F]{2})";
-                    t = t.replaceAll(spec, "%25");
-                    String s = URLDecoder.decode(t, "utf-8");
+                    t = t.replaceAll("%(?![0-9a-fA-F]{2})", "%25");
+                    String data = URLDecoder.decode(t, "utf-8");
 
-                    BackRespondBean backRespondBean = gson.fromJson(s, BackRespondBean.class);
+                    BackRespondBean backRespondBean = gson.fromJson(data, BackRespondBean.class);
                     if (backRespondBean.getCode().equals("0000")) {
 
                         try {
@@ -138,7 +137,7 @@ public class ServiceActivity extends   BaseActivity implements View.OnClickListe
                             // object. If "data" is missing, getString throws a JSONException,
                             // which is only logged, so no message appears and the number text
                             // stays as it was.
-                            JSONObject jsonObject = new JSONObject(s);
+                            JSONObject jsonObject = new JSONObject(data);
                             RespServiceBean respServiceBean=gson.fromJson(jsonObject.getString("data"), RespServiceBean.class);
 
                             telphone_textview.setText(respServiceBean.getPhone());

@@ -76,8 +76,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     // 存储权限//
     private static String[] PERMISSIONS_STORAGE = {
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE"};
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     // 下载完成广播接收器//
     private DownloadCompleteReceiver receiver = null;
@@ -212,14 +212,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // Logout unbinds the device by sending an empty push id to the bind endpoint.
         goPushIdBean.setPushId("");
         final Gson gson = new Gson();
-        String params_ = gson.toJson(goPushIdBean);
+        String jsonParams = gson.toJson(goPushIdBean);
 
-        Log.e("LoginActivity", "bind push id params = " + params_);
+        Log.e("LoginActivity", "bind push id params = " + jsonParams);
 
         params.put("appkey", Constant.getAppKey());
         params.put("userId", getSharedPreferences("TUSOUSOU", Context.MODE_PRIVATE).getString("userId", ""));
         params.put("accessToken", getSharedPreferences("TUSOUSOU", Context.MODE_PRIVATE).getString("accessToken", ""));
-        params.put("params", params_);
+        params.put("params", jsonParams);
 
         kjHttp.post(Constant.getServiceUrl().concat(url), params, new HttpCallBack() {
             @Override
@@ -269,10 +269,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         goUpDateBean.setClientType(2);
         goUpDateBean.setVersionId(getVersionCode(this));
         final Gson gson = new Gson();
-        final String params_ = gson.toJson(goUpDateBean);
+        final String jsonParams = gson.toJson(goUpDateBean);
 
         params.put("appkey", Constant.getAppKey());
-        params.put("params", params_);
+        params.put("params", jsonParams);
         kjHttp.post(Constant.getServiceUrl().concat(url), params, new HttpCallBack() {
             @Override
             public void onSuccess(String t) {
@@ -296,7 +296,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             }else {
                                 // 判断下载权限是否打开//
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                    if (ActivityCompat.checkSelfPermission(MainActivity.mainActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+                                    if (ActivityCompat.checkSelfPermission(MainActivity.mainActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                         // Request code 1. No update prompt is shown on this path.
                                         ActivityCompat.requestPermissions(MainActivity.mainActivity, PERMISSIONS_STORAGE, 1);
                                     } else {
@@ -366,7 +366,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 try {
                     // Any exception from the DownloadManager path falls back to the in-app
                     // download thread.
-                    downLoadManagerTest();
+                    downLoadByManager();
                 } catch (Exception e) {
                     e.printStackTrace();
                     anotherDownload();
@@ -416,7 +416,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     // 自带下载方法//
-    public void downLoadManagerTest() {
+    public void downLoadByManager() {
         DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(
                 Uri.parse(upDateUrl));
@@ -445,7 +445,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             bar.show();
             return;
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri apkUri = FileProvider.getUriForFile(this, ProviderUtil.getFileProviderName(this), apkFile);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -61,7 +61,7 @@ public class UpdateService extends Service{
     private String fileName="";
     private DownloadCompleteReceiver receiver;
 
-    private static String[] PERMISSIONS_STORAGE = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    private static String[] PERMISSIONS_STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -91,7 +91,7 @@ public class UpdateService extends Service{
     }
 
     //下载管理器下载
-    public void downLoadManagerTest(){
+    public void downLoadByManager(){
         DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(upDateUrl));
@@ -110,10 +110,9 @@ public class UpdateService extends Service{
             exit();
             return;
         }
-        if(Build.VERSION.SDK_INT>=24) {
-            File file = apkFile;
-            if (file.exists()) {
-                Uri apkUri = FileProvider.getUriForFile(this, ProviderUtil.getFileProviderName(this), file);
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
+            if (apkFile.exists()) {
+                Uri apkUri = FileProvider.getUriForFile(this, ProviderUtil.getFileProviderName(this), apkFile);
                 Intent install = new Intent(Intent.ACTION_VIEW);
                 // NEW_TASK is required because the activity is started from a Service context.
                 install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -273,12 +272,12 @@ public class UpdateService extends Service{
                     // Escapes any '%' not followed by two hex digits so URLDecoder.decode does not
                     // throw on it. For example, "50%off" becomes "50%25off" and decodes back to
                     // "50%off", while "%20" is still decoded to a space.
-                    String s=URLDecoder.decode(t.replaceAll("%(?![0-9a-fA-F]{2})", "%25"),"utf-8");
-                    BackRespondBean backRespondBean=gson.fromJson(s,BackRespondBean.class);
+                    String data=URLDecoder.decode(t.replaceAll("%(?![0-9a-fA-F]{2})", "%25"),"utf-8");
+                    BackRespondBean backRespondBean=gson.fromJson(data,BackRespondBean.class);
                     // Any code other than "0000" is ignored, and the service keeps running.
                     if (backRespondBean.getCode().equals("0000")) {
                         try {
-                            JSONObject jsonObject = new JSONObject(s);
+                            JSONObject jsonObject = new JSONObject(data);
                             BackWebViewBean backUpDateBean = gson.fromJson(jsonObject.getString("data"), BackWebViewBean.class);
                             upDateUrl = backUpDateBean.getUrl();
                             // An empty url means no update. A null url throws here and is caught
@@ -310,8 +309,8 @@ public class UpdateService extends Service{
                                     }
                                 }
                             }
-                        } catch (Exception c) {
-                            c.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 } catch (Exception e) {
@@ -339,7 +338,7 @@ public class UpdateService extends Service{
                 // If DownloadManager cannot take the request, the download falls back to
                 // ProcessThread.
                 try{
-                   downLoadManagerTest();
+                   downLoadByManager();
                }catch (Exception e){
                    e.printStackTrace();
                    anotherDownload();
@@ -365,7 +364,7 @@ public class UpdateService extends Service{
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
                 try{
-                   downLoadManagerTest();
+                   downLoadByManager();
                }catch (Exception e){
                    e.printStackTrace();
                    anotherDownload();
@@ -448,7 +447,7 @@ public class UpdateService extends Service{
                     while((n=is.read(buf))!=-1){
                         if (isStopThread){
                             //抛出NumberFormatException以中断下载
-                            int length=Integer.parseInt(err);
+                            Integer.parseInt(err);
                         }
                         int everyNum=0;//每次增长进度条进度
                         fos.write(buf,0,n);
@@ -475,17 +474,17 @@ public class UpdateService extends Service{
                 }else{
                     handler.sendMessage(handler.obtainMessage(1,1,1,"100"));
                 }
-            }catch (MalformedURLException u){
-                u.printStackTrace();
+            }catch (MalformedURLException e){
+                e.printStackTrace();
                 handler.sendMessage(handler.obtainMessage(1,1,1,"100"));
-            }catch (FileNotFoundException f){
-                f.printStackTrace();
+            }catch (FileNotFoundException e){
+                e.printStackTrace();
                 handler.sendMessage(handler.obtainMessage(1,1,1,"101"));
-            }catch (IOException i){
-                i.printStackTrace();
+            }catch (IOException e){
+                e.printStackTrace();
                 handler.sendMessage(handler.obtainMessage(1,1,1,"102"));
-            }catch (NumberFormatException n){
-                n.printStackTrace();
+            }catch (NumberFormatException e){
+                e.printStackTrace();
                 handler.sendMessage(handler.obtainMessage(1,1,1,"103"));
             }catch (Exception e){
                 e.printStackTrace();
@@ -494,8 +493,8 @@ public class UpdateService extends Service{
                 try{
                     if(is!=null) is.close();
                     if(fos!=null) fos.close();
-                }catch (IOException i){
-                    i.printStackTrace();
+                }catch (IOException e){
+                    e.printStackTrace();
                 }
                 if(httpUrl!=null) httpUrl.disconnect();
             }

@@ -475,18 +475,18 @@ public class VehicleModifyActivity extends BaseActivity implements View.OnClickL
         // decodeFile returns null if the file cannot be decoded, which leaves the slot's ImageView
         // empty.
         Bitmap bitmap = BitmapFactory.decodeFile(newPath, new BitmapFactory.Options());
-        // Cases 1 to 4 match the INDEX_* constants. With index still 0, nothing is shown.
+        // With index still 0, nothing is shown.
         switch (index) {
-            case 1:
+            case INDEX_DRIVER_PERSON:
                 pic_vehicle_driver_person.getRealImageView().setImageBitmap(bitmap);
                 break;
-            case 2:
+            case INDEX_DRIVER_BACK:
                 pic_vehicle_driver_back.getRealImageView().setImageBitmap(bitmap);
                 break;
-            case 3:
+            case INDEX_DRIVER_ROAD:
                 pic_vehicle_driver_road.getRealImageView().setImageBitmap(bitmap);
                 break;
-            case 4:
+            case INDEX_PERSON_CAR:
                 pic_vehicle_person_car.getRealImageView().setImageBitmap(bitmap);
                 break;
         }
@@ -540,16 +540,16 @@ public class VehicleModifyActivity extends BaseActivity implements View.OnClickL
         // Same index mapping as showImage. At 0, no path is stored, so nothing is uploaded for
         // that pick.
         switch (index) {
-            case 1:
+            case INDEX_DRIVER_PERSON:
                 mPathDriverPerson = currentPhotoPath;
                 break;
-            case 2:
+            case INDEX_DRIVER_BACK:
                 mPathDriverBack = currentPhotoPath;
                 break;
-            case 3:
+            case INDEX_DRIVER_ROAD:
                 mPathDriverRoad = currentPhotoPath;
                 break;
-            case 4:
+            case INDEX_PERSON_CAR:
                 mPathPersonCar = currentPhotoPath;         //手持车辆照片路径
                 break;
         }
@@ -603,7 +603,7 @@ public class VehicleModifyActivity extends BaseActivity implements View.OnClickL
                         if("0000".equals(code)){
                             Toast.makeText(VehicleModifyActivity.this, msg, Toast.LENGTH_SHORT).show();
                             //发送修改 add 成功 广播
-                            VehicleModifyActivity.this.sendBroadcast(new Intent("com.ss.vehicle_add_or_modify_ok"));
+                            VehicleModifyActivity.this.sendBroadcast(new Intent(VehicleManageActivity.BROADCAST_VEHICLE_ADD_OR_MODIFY_OK));
                             //finish 返回操作
                             VehicleModifyActivity.this.finish();
                         }else {

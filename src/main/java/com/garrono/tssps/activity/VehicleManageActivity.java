@@ -381,10 +381,10 @@ public class VehicleManageActivity extends BaseActivity implements View.OnClickL
                         // disappears.
                         checkOwnVehicleState();
                     } else {
-                        Snackbar snackbarok = Snackbar.make(findViewById(R.id.id_vehiclemanager), backRespondBean.getMsg(), Snackbar.LENGTH_SHORT);
-                        View snackbarView = snackbarok.getView();
+                        Snackbar snackbar = Snackbar.make(findViewById(R.id.id_vehiclemanager), backRespondBean.getMsg(), Snackbar.LENGTH_SHORT);
+                        View snackbarView = snackbar.getView();
                         snackbarView.setBackgroundColor(ContextCompat.getColor(VehicleManageActivity.this, R.color.snackbarcolor));
-                        snackbarok.show();
+                        snackbar.show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -42,7 +42,7 @@ public class RealnameAuthenticationActivity extends BaseActivity {
     private String authenticationResults;
     private String ticketId;
     private Intent intent;
-    private static String[] PERMISSIONS_STORAGE = {Manifest.permission.CAMERA,};
+    private static String[] PERMISSIONS_CAMERA = {Manifest.permission.CAMERA,};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,10 +54,10 @@ public class RealnameAuthenticationActivity extends BaseActivity {
         bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     if (ActivityCompat.checkSelfPermission(RealnameAuthenticationActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         //请求相机权限
-                        ActivityCompat.requestPermissions(RealnameAuthenticationActivity.this, PERMISSIONS_STORAGE, 1);
+                        ActivityCompat.requestPermissions(RealnameAuthenticationActivity.this, PERMISSIONS_CAMERA, 1);
                     } else {
                         //已有权限--直接调用SDK
                         realnameAuthenticationToken();
@@ -91,11 +91,11 @@ public class RealnameAuthenticationActivity extends BaseActivity {
                 try {
                     System.out.println("实人认证接口----返回值：" + t);
                     t = t.replaceAll("%(?![0-9a-fA-F]{2})", "%25");
-                    String bytetr = URLDecoder.decode(t, "utf-8");
-                    BackRespondBean backRespondBean = gson.fromJson(bytetr, BackRespondBean.class);
+                    String decodeString = URLDecoder.decode(t, "utf-8");
+                    BackRespondBean backRespondBean = gson.fromJson(decodeString, BackRespondBean.class);
                     if (backRespondBean.getCode().equals("0000")) {
                         System.out.println("实人认证接口----成功：" + backRespondBean.getMsg());
-                        JSONObject jobject = new JSONObject(bytetr);
+                        JSONObject jobject = new JSONObject(decodeString);
                         String subvalue = jobject.getString("data");
                         JSONObject jobject_sub = new JSONObject(subvalue);
                         String token = jobject_sub.getString("token");
@@ -188,7 +188,7 @@ public class RealnameAuthenticationActivity extends BaseActivity {
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(android.os.Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1) {
@@ -210,7 +210,7 @@ public class RealnameAuthenticationActivity extends BaseActivity {
                     });
                     alertDialog.show();
                 } else {
-                    ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, 1);
+                    ActivityCompat.requestPermissions(this, PERMISSIONS_CAMERA, 1);
                 }
             } else {
                 //已有权限--直接调用SDK
@@ -233,10 +233,10 @@ public class RealnameAuthenticationActivity extends BaseActivity {
         reqIdentificationBean.setAuthenticationResults(authenticationResults);
         reqIdentificationBean.setTicketId(ticketId);
         final Gson gson = new Gson();
-        String str = gson.toJson(reqIdentificationBean);
+        String paramsJson = gson.toJson(reqIdentificationBean);
         String url = "distribution/attestation";
         params.put("appkey", Constant.getAppKey());
-        params.put("params", str);
+        params.put("params", paramsJson);
         params.put("userId", getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("userId", ""));
         params.put("accessToken", getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("accessToken", ""));
         kjh.post(Constant.getServiceUrl().concat(url), params, new HttpCallBack() {
@@ -245,8 +245,8 @@ public class RealnameAuthenticationActivity extends BaseActivity {
                 super.onSuccess(t);
                 try {
                     t = t.replaceAll("%(?![0-9a-fA-F]{2})", "%25");
-                    String bytetr = URLDecoder.decode(t, "utf-8");
-                    BackRespondBean backRespondBean = gson.fromJson(bytetr, BackRespondBean.class);
+                    String decodeString = URLDecoder.decode(t, "utf-8");
+                    BackRespondBean backRespondBean = gson.fromJson(decodeString, BackRespondBean.class);
                     if (backRespondBean.getCode().equals("0000")) {
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(RealnameAuthenticationActivity.this, R.style.Theme_AppCompat_Light_Dialog_Alert_Self);
                         alertDialog.setTitle("温馨提示");
@@ -259,7 +259,7 @@ public class RealnameAuthenticationActivity extends BaseActivity {
                         alertDialog.show();
                     } else if (backRespondBean.getCode().equals("1003")) {
                         try {
-                            JSONObject jobject = new JSONObject(bytetr);
+                            JSONObject jobject = new JSONObject(decodeString);
                             String subvalue = jobject.getString("data");
                             BackRealnameAuthenticationBean backRealnameAuthenticationBean = gson.fromJson(subvalue, BackRealnameAuthenticationBean.class);
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(RealnameAuthenticationActivity.this, R.style.Theme_AppCompat_Light_Dialog_Alert_Self);

@@ -54,10 +54,10 @@ public class RealnameAuthenticationResultActivity extends BaseActivity {
         HttpParams params = new HttpParams();
         GoUserIdBean goUserIdBean = new GoUserIdBean();
         goUserIdBean.setUserId(getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("userId", ""));
-        String str = gson.toJson(goUserIdBean);
+        String userIdJson = gson.toJson(goUserIdBean);
         String url = "user/authenticationInformation";
         params.put("appkey", Constant.getAppKey());
-        params.put("params", str);
+        params.put("params", userIdJson);
         kjh.post(Constant.getServiceUrl().concat(url), params, new HttpCallBack() {
             @Override
             public void onSuccess(String t) {
@@ -65,11 +65,11 @@ public class RealnameAuthenticationResultActivity extends BaseActivity {
                 shapeLoadingDialog.dismiss();
                 try {
                     t = t.replaceAll("%(?![0-9a-fA-F]{2})", "%25");
-                    String bytetr = URLDecoder.decode(t, "utf-8");
-                    BackRespondBean backRespondBean = gson.fromJson(bytetr, BackRespondBean.class);
+                    String decodeString = URLDecoder.decode(t, "utf-8");
+                    BackRespondBean backRespondBean = gson.fromJson(decodeString, BackRespondBean.class);
                     if (backRespondBean.getCode().equals("0000")) {
                         try {
-                            JSONObject jobject = new JSONObject(bytetr);
+                            JSONObject jobject = new JSONObject(decodeString);
                             String subvalue = jobject.getString("data");
                             BackRealnameAuthenticationBean backRealnameAuthenticationBean = gson.fromJson(subvalue, BackRealnameAuthenticationBean.class);
                             String name = backRealnameAuthenticationBean.getName();

@@ -180,7 +180,7 @@ public class FillinformationActivity extends BaseActivity implements View.OnClic
                     Intent photo = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     try {
                         File file = createImageFile();
-                        if (Build.VERSION.SDK_INT <= 23) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                             photo.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
                         } else {
                             Uri uri = FileProvider.getUriForFile(FillinformationActivity.this, ProviderUtil.getFileProviderName(FillinformationActivity.this), file);
@@ -312,10 +312,10 @@ public class FillinformationActivity extends BaseActivity implements View.OnClic
         }
         return res;
     }
-    public void upload(final Handler mHandler){
+    public void upload(final Handler handler){
         MultiUpload.IUploadProgress iUploadProgress = new MultiUpload.IUploadProgress() {
             @Override
-            public void uploadProgress(int i) {
+            public void uploadProgress(int percent) {
             }
 
             @Override
@@ -324,15 +324,15 @@ public class FillinformationActivity extends BaseActivity implements View.OnClic
                 // treats any what other than 0 as failure.
                 Message message = Message.obtain();
                 message.what = 1;
-                mHandler.sendMessage(message);
+                handler.sendMessage(message);
             }
 
             @Override
-            public void uploadSuccess(String s) {
+            public void uploadSuccess(String responseString) {
                 Message message = Message.obtain();
                 message.what = 0;
-                message.obj = s;
-                mHandler.sendMessage(message);
+                message.obj = responseString;
+                handler.sendMessage(message);
             }
         };
         List<BasicNameValuePair> texts = new ArrayList<>();

@@ -91,7 +91,7 @@ public class CityListActivity extends BaseActivity {
         String urlStr="user/openCity";
         params.put("appkey", Constant.getAppKey());
         // If no token is saved, an empty string is sent.
-        params.put("accessToken", getSharedPreferences("TUSOUSOU", 0).getString("accessToken", ""));
+        params.put("accessToken", getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("accessToken", ""));
         kjHttp.post(Constant.getServiceUrl().concat(urlStr), params, new HttpCallBack() {
             @Override
             public void onSuccess(String t) {

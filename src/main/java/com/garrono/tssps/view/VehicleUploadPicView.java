@@ -42,10 +42,8 @@ public class VehicleUploadPicView extends RelativeLayout {
         if (isInEditMode()) return;
         initView();
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.VehicleUploadPicView);
-        // Attributes are read by index, so these indices must match the order of
-        // R.styleable.VehicleUploadPicView.
-        desc = ta.getString(1);
-        imgResId = ta.getResourceId(0, R.mipmap.place_holder_vehicle);
+        desc = ta.getString(R.styleable.VehicleUploadPicView_guideText);
+        imgResId = ta.getResourceId(R.styleable.VehicleUploadPicView_guideImage, R.mipmap.place_holder_vehicle);
         // The TypedArray is recycled right after reading and must not be used past this line.
         ta.recycle();
         tv_desc.setText(desc);

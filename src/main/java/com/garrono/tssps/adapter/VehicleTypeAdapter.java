@@ -59,17 +59,17 @@ public class VehicleTypeAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int i) {
-		return mList.get(i);
+	public Object getItem(int position) {
+		return mList.get(position);
 	}
 
 	@Override
-	public long getItemId(int i) {
-		return i;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int i, View view, ViewGroup viewGroup) {
+	public View getView(int position, View view, ViewGroup viewGroup) {
 		ViewHolder vh;
 		// Rows are recycled. The holder kept in the view tag saves repeating the findViewById
 		// lookups.
@@ -86,13 +86,13 @@ public class VehicleTypeAdapter extends BaseAdapter {
 
 		// Name, icon and style are set on every call, because a recycled view still shows the
 		// previous row's content and highlight.
-		vh.tv_vehicle_name.setText(mList.get(i).getToolsName());
-		Glide.with(mContext).load(mList.get(i).getToolsPic()).asBitmap().into(vh.iv_vehicle_icon);
+		vh.tv_vehicle_name.setText(mList.get(position).getToolsName());
+		Glide.with(mContext).load(mList.get(position).getToolsPic()).asBitmap().into(vh.iv_vehicle_icon);
 
 		    /**
 			 * 处理点击之后要改变的样式
 			 */
-			if (selectedPosition==i){
+			if (selectedPosition==position){
 				vh.ll_root.setBackground(mContext.getResources().getDrawable(R.drawable.bg_item_vehicle_hl));
 				vh.tv_vehicle_name.setTextColor(mContext.getResources().getColor(R.color.white));
 			}else {

@@ -154,8 +154,8 @@ public class BackVehicleManagerBean {
             return isValid;
         }
 
-        public void setIsValid1(String isValid1) {
-            this.isValid = isValid1;
+        public void setIsValid1(String isValid) {
+            this.isValid = isValid;
         }
     }
 }

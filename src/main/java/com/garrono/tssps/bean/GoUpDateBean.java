@@ -20,8 +20,8 @@ public class GoUpDateBean {
         return version;
     }
 
-    public void setVersionId(String versionId) {
-        this.version = versionId;
+    public void setVersionId(String version) {
+        this.version = version;
     }
 
     public int getClientType() {

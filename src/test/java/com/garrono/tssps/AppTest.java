@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -71,7 +72,7 @@ public abstract class AppTest {
     }
 
     public static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("TUSOUSOU", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("TUSOUSOU", Context.MODE_PRIVATE);
     }
 
     /** Saves the session that a login of this seeded courier leaves behind. */

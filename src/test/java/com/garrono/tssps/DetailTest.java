@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -40,7 +41,7 @@ public class DetailTest extends AppTest {
     /** A courier logged in, certified and at work (as MainActivity leaves it), standing at a position. */
     private void courier(String id, double lat, double lng) {
         loggedIn(id);
-        RuntimeEnvironment.getApplication().getSharedPreferences("TUSOUSOU", 0).edit().putInt("isIdentification", 4).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("TUSOUSOU", Context.MODE_PRIVATE).edit().putInt("isIdentification", 4).commit();
         MainActivity.work = true;
         moveTo(lat, lng);
     }

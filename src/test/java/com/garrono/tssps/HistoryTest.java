@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -145,7 +146,7 @@ public class HistoryTest extends AppTest {
         assertEquals(List.of("SD2002", "SD2001"), codes(q).subList(9, 11));
 
         // Full-time couriers earn no commission: their rows show ￥0.0.
-        RuntimeEnvironment.getApplication().getSharedPreferences("TUSOUSOU", 0).edit().putString("userType", "4").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("TUSOUSOU", Context.MODE_PRIVATE).edit().putString("userType", "4").commit();
         assertTrue(rows(q).get(0).contains("|￥0.0|"));
 
         // The checks of the range: no day after today, begin before end.

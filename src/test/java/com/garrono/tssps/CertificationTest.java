@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import tssps.server.Data;
 
-/** J15 real-name certification: city, face check (passed, failed), the manual form, the result. */
+/** Real-name certification: city, face check (passed, failed), the manual form, the result. */
 public class CertificationTest extends AppTest {
 
     @After

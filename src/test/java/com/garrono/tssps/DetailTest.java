@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import tssps.server.Data;
 
-/** J8: the order detail screen and the delivery workflow (accept, pick up, receipt code, complete, cancel). */
+/** The order detail screen and the delivery workflow (accept, pick up, receipt code, complete, cancel). */
 public class DetailTest extends AppTest {
 
     /** A courier logged in, certified and at work (as MainActivity leaves it), standing at a position. */

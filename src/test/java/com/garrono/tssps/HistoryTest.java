@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import tssps.server.Data;
 
-/** J9: order statistics, the history list with its date range, and the read-only detail of a finished order. */
+/** Order statistics, the history list with its date range, and the read-only detail of a finished order. */
 public class HistoryTest extends AppTest {
 
     private static final int[] TILES = {R.id.sumorder_linearlayout, R.id.monthorder_linearlayout, R.id.weekorder_linearlayout,

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import tssps.server.Data;
 
-/** J12 award rules, levels, evaluations, customer service; J13 invite friends and the invited list. */
+/** Award rules, levels, evaluations, customer service; invite friends and the invited list. */
 public class InfoTest extends AppTest {
 
     private static View root(Activity a) {

@@ -51,7 +51,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J6 main screen (vehicles, certification, work state, position, tabs, Back) and J7 order list. */
+/** The main screen (vehicles, certification, work state, position, tabs, Back) and the order list. */
 public class MainTest extends AppTest {
     private ActivityController<MainActivity> controller;
 

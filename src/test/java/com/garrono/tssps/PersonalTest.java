@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import tssps.server.Data;
 
-/** J10 personal centre, J11 account: withdrawal, coin conversion and transfer, the flow list. */
+/** The personal centre and the account: withdrawal, coin conversion and transfer, the flow list. */
 public class PersonalTest extends AppTest {
 
     /** The account screen of a courier whose saved certification state is {@code isIdentification}, once its figures came. */

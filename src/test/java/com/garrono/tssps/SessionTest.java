@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import tssps.server.Data;
 
-/** J2 log in, J3 register, J4 forgot/change password, J5 log out, and the rules they rest on. */
+/** Log in, register, forgot/change password, log out, and the rules they rest on. */
 public class SessionTest extends AppTest {
 
     /** The user has allowed what the login screen asks for, so it starts no permission request. */

@@ -20,7 +20,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: Welcome -> Advertisement -> Login or Main; a tap on the ad opens its page. */
+/** Welcome -> Advertisement -> Login or Main; a tap on the ad opens its page. */
 public class StartTest extends AppTest {
 
     /** Starts the app as the launcher does and waits for the ad screen. */

@@ -47,7 +47,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J14: the update check from Settings and from UpdateService at start, the download and the install check. */
+/** The update check from Settings and from UpdateService at start, the download and the install check. */
 @Config(shadows = UpdateTest.JarSignatures.class)
 public class UpdateTest extends AppTest {
 

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tssps.server.Data;
 
-/** J16: the vehicle list with delete, modify of the pictures, adding a vehicle. */
+/** The vehicle list with delete, modify of the pictures, adding a vehicle. */
 public class VehicleTest extends AppTest {
     /** The picture the user takes or picks: a real PNG of 90 x 160. */
     static final Path PHOTO = Paths.get("stubs/server/files/ad.png");

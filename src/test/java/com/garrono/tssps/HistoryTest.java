@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -32,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import tssps.server.Data;
 
-/** J9: order statistics, the history list with its date range, and the read-only detail of a finished order. */
+/** Order statistics, the history list with its date range, and the read-only detail of a finished order. */
 public class HistoryTest extends AppTest {
 
     private static final int[] TILES = {R.id.sumorder_linearlayout, R.id.monthorder_linearlayout, R.id.weekorder_linearlayout,
@@ -145,7 +146,7 @@ public class HistoryTest extends AppTest {
         assertEquals(List.of("SD2002", "SD2001"), codes(q).subList(9, 11));
 
         // Full-time couriers earn no commission: their rows show ￥0.0.
-        RuntimeEnvironment.getApplication().getSharedPreferences("TUSOUSOU", 0).edit().putString("userType", "4").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("TUSOUSOU", Context.MODE_PRIVATE).edit().putString("userType", "4").commit();
         assertTrue(rows(q).get(0).contains("|￥0.0|"));
 
         // The checks of the range: no day after today, begin before end.

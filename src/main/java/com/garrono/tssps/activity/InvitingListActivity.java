@@ -118,14 +118,14 @@ public class InvitingListActivity extends BaseActivity {
 				// Stray '%' signs not followed by two hex digits are escaped to "%25" first, so
 				// URLDecoder does not throw on them; for example "50%" becomes "50%25" and decodes
 				// back to "50%".
-				String data = URLDecoder.decode(t.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");
-				BackRespondBean back = gson.fromJson(data, BackRespondBean.class);
+				String json = URLDecoder.decode(t.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");
+				BackRespondBean back = gson.fromJson(json, BackRespondBean.class);
 				// "0000" is the only success code; any other code shows the server's message and
 				// leaves the list unchanged.
 				if(back.getCode().equals("0000")){
 					
 					try{
-						JSONObject jsonObject =new JSONObject(data);
+						JSONObject jsonObject =new JSONObject(json);
 						BackInvitingListBean invitingListBean = gson.fromJson(jsonObject.getString("data"), BackInvitingListBean.class);
 						// This reassigns the field to the list parsed from the response, so it is
 						// no longer the list the adapter was built with.

@@ -185,13 +185,13 @@ public class OrderNumberActivity extends BaseActivity implements View.OnClickLis
                     String escaped = t.replaceAll(pattern, "%25");
                     // The whole body is URL-decoded before JSON parsing, so any '+' in it also
                     // becomes a space.
-                    String decoded = URLDecoder.decode(escaped, "utf-8");
-                    BackRespondBean backRespondBean = gson.fromJson(decoded, BackRespondBean.class);
+                    String json = URLDecoder.decode(escaped, "utf-8");
+                    BackRespondBean backRespondBean = gson.fromJson(json, BackRespondBean.class);
                     // A response without a code throws here and ends in the outer catch, which
                     // shows the network message instead of the server's.
                     if (backRespondBean.getCode().equals("0000")) {
                         try {
-                            JSONObject jsonObject = new JSONObject(decoded);
+                            JSONObject jsonObject = new JSONObject(json);
                             // The body is parsed twice: JSONObject pulls out "data" as a string
                             // and Gson maps that string. A missing "data" key throws
                             // JSONException, which is only logged, so the counters keep their

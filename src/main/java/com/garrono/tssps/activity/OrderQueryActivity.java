@@ -648,15 +648,15 @@ public class OrderQueryActivity extends BaseActivity implements
 					public void onSuccess(String t) {
 						super.onSuccess(t);
 						try {
-							String decoded = URLDecoder.decode(
+							String json = URLDecoder.decode(
 									t.replaceAll("%(?![0-9a-fA-F]{2})", "%25"),
 									"utf-8");
-							BackRespondBean backRespondBean = gson.fromJson(decoded,
+							BackRespondBean backRespondBean = gson.fromJson(json,
 									BackRespondBean.class);
 							// A null code throws here and lands in the catch below, which shows
 							// the network message.
 							if (backRespondBean.getCode().equals("0000")) {
-								JSONObject jsonObject = new JSONObject(decoded);
+								JSONObject jsonObject = new JSONObject(json);
 								RespOrderQueyBean respOrderQueyBean = gson
 										.fromJson(jsonObject.getString("data"),
 												RespOrderQueyBean.class);

@@ -127,9 +127,9 @@ public class ServiceActivity extends   BaseActivity implements View.OnClickListe
                     // Escapes any stray '%' that is not followed by two hex digits so URLDecoder
                     // does not throw. For example "5%" becomes "5%25" and decodes back to "5%".
                     t = t.replaceAll("%(?![0-9a-fA-F]{2})", "%25");
-                    String data = URLDecoder.decode(t, "utf-8");
+                    String json = URLDecoder.decode(t, "utf-8");
 
-                    BackRespondBean backRespondBean = gson.fromJson(data, BackRespondBean.class);
+                    BackRespondBean backRespondBean = gson.fromJson(json, BackRespondBean.class);
                     if (backRespondBean.getCode().equals("0000")) {
 
                         try {
@@ -137,7 +137,7 @@ public class ServiceActivity extends   BaseActivity implements View.OnClickListe
                             // object. If "data" is missing, getString throws a JSONException,
                             // which is only logged, so no message appears and the number text
                             // stays as it was.
-                            JSONObject jsonObject = new JSONObject(data);
+                            JSONObject jsonObject = new JSONObject(json);
                             RespServiceBean respServiceBean=gson.fromJson(jsonObject.getString("data"), RespServiceBean.class);
 
                             telphone_textview.setText(respServiceBean.getPhone());

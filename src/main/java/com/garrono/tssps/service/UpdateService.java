@@ -272,12 +272,12 @@ public class UpdateService extends Service{
                     // Escapes any '%' not followed by two hex digits so URLDecoder.decode does not
                     // throw on it. For example, "50%off" becomes "50%25off" and decodes back to
                     // "50%off", while "%20" is still decoded to a space.
-                    String data=URLDecoder.decode(t.replaceAll("%(?![0-9a-fA-F]{2})", "%25"),"utf-8");
-                    BackRespondBean backRespondBean=gson.fromJson(data,BackRespondBean.class);
+                    String json=URLDecoder.decode(t.replaceAll("%(?![0-9a-fA-F]{2})", "%25"),"utf-8");
+                    BackRespondBean backRespondBean=gson.fromJson(json,BackRespondBean.class);
                     // Any code other than "0000" is ignored, and the service keeps running.
                     if (backRespondBean.getCode().equals("0000")) {
                         try {
-                            JSONObject jsonObject = new JSONObject(data);
+                            JSONObject jsonObject = new JSONObject(json);
                             BackWebViewBean backUpDateBean = gson.fromJson(jsonObject.getString("data"), BackWebViewBean.class);
                             upDateUrl = backUpDateBean.getUrl();
                             // An empty url means no update. A null url throws here and is caught

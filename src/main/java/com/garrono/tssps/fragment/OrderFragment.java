@@ -161,10 +161,10 @@ public class OrderFragment extends BaseFragemnt implements View.OnClickListener 
                 }
             }
         });
-        // Any "com.ss.vehicle_changed" broadcast reloads the list with the current filters.
+        // Any BROADCAST_VEHICLE_CHANGED broadcast reloads the list with the current filters.
         // onDestroy() unregisters this receiver.
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.ss.vehicle_changed");
+        filter.addAction(MainActivity.BROADCAST_VEHICLE_CHANGED);
         getActivity().registerReceiver(receiver, filter);
         initView();
         return rootView;
@@ -673,8 +673,8 @@ public class OrderFragment extends BaseFragemnt implements View.OnClickListener 
                 try {
                     System.out.println("首页接口----返回值：" + t);
                     // escape stray '%' that isn't part of a percent-encoding before decoding
-                    String decoded = URLDecoder.decode(t.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");
-                    BackRespondBean backRespondBean = gson.fromJson(decoded, BackRespondBean.class);
+                    String json = URLDecoder.decode(t.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");
+                    BackRespondBean backRespondBean = gson.fromJson(json, BackRespondBean.class);
                     // "0000" means success, and "1000" forces a logout. Any other code shows the
                     // server's message.
                     if (backRespondBean.getCode().equals("0000")) {
@@ -682,7 +682,7 @@ public class OrderFragment extends BaseFragemnt implements View.OnClickListener 
                         // Errors while parsing data are printed and end a pending load-more;
                         // the adapter keeps whatever rows it already had.
                         try {
-                            JSONObject jsonObject = new JSONObject(decoded);
+                            JSONObject jsonObject = new JSONObject(json);
                             // 获取data
                             String data = jsonObject.getString("data");
 
@@ -810,8 +810,8 @@ public class OrderFragment extends BaseFragemnt implements View.OnClickListener 
                 super.onSuccess(t);
                 Log.e("SettingActivity", "Bind push t = " + t);
                 try {
-                    String decoded = URLDecoder.decode(t.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");
-                    BackRespondBean backRespondBean = gson.fromJson(decoded, BackRespondBean.class);
+                    String json = URLDecoder.decode(t.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");
+                    BackRespondBean backRespondBean = gson.fromJson(json, BackRespondBean.class);
                     if (backRespondBean.getCode().equals("0000")) {
 
                     } else {
@@ -856,7 +856,7 @@ public class OrderFragment extends BaseFragemnt implements View.OnClickListener 
     public BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.ss.vehicle_changed".equals(intent.getAction())) {
+            if (MainActivity.BROADCAST_VEHICLE_CHANGED.equals(intent.getAction())) {
                 pageNo = 1;
                 order_listview.setPullLoadEnable(true);
                 homepage(false);

@@ -1018,7 +1018,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
                             editor.commit();
                         }else
                         {
-                            logic();
+                            checkStoredVehicle();
                         }
                         MainActivity.this.sendBroadcast(new Intent(BROADCAST_VEHICLE_CHANGED));
                         Log.e(TAG, "配送员当前拥有的交通工具长度 "+mVehicleList.size());
@@ -1053,7 +1053,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
         });
     }
 
-    public void logic(){
+    public void checkStoredVehicle(){
         String spVehicleId = getSharedPreferences("TUSOUSOU", MODE_PRIVATE).getString("ToolsId","");
         List<String> list = new ArrayList<String>();
         for (int i=0;i<mVehicleList.size();i++){

@@ -194,7 +194,7 @@ public class VehicleManageActivity extends BaseActivity implements View.OnClickL
                 mItemVehicleManageView.setVehicleIcon(allVehicleListBeanList.get(j).getToolsPic());
 
                 //设置交通工具的审核状态和是否能修改  2->isvalid==2已下线 3.审核状态：1 审核中 2 审核通过 3未通过
-                if ("2".equals(allVehicleListBeanList.get(j).getIsValid1())) {
+                if ("2".equals(allVehicleListBeanList.get(j).getIsValid())) {
                     mItemVehicleManageView.setStatus("已下线");
                     mItemVehicleManageView.setOptionEnable(false);
 

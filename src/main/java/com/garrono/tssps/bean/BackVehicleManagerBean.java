@@ -150,11 +150,11 @@ public class BackVehicleManagerBean {
             this.disMoneyId = disMoneyId;
         }
 
-        public String getIsValid1() {
+        public String getIsValid() {
             return isValid;
         }
 
-        public void setIsValid1(String isValid) {
+        public void setIsValid(String isValid) {
             this.isValid = isValid;
         }
     }

@@ -244,7 +244,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         });
     }
 
-    private boolean isInstallByread(String packageName) {
+    private boolean isInstalled(String packageName) {
         return new File("/data/data/" + packageName).exists();
     }
 
